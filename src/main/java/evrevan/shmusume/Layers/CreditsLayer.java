@@ -1,0 +1,66 @@
+package evrevan.shmusume.Layers;
+
+import pelreren.core.EventDesc;
+import pelreren.core.GameObject;
+import pelreren.core.Layer;
+import pelreren.core.Sys;
+
+public class CreditsLayer extends Layer
+{
+	public CreditsLayer(String packageID)
+	{
+		super(packageID);
+	}
+	
+	@Override
+	public void OnEnter()
+	{
+		CtrlObject ctrl = new CtrlObject(this);
+		ctrl.SetEvent();
+	}
+	@Override
+	public void OnLower(){}
+	@Override
+	public void OnTop(){}
+	@Override
+	public void OnExit(){}
+	
+	class CtrlObject extends GameObject
+	{
+		public CtrlObject(Layer parentLayer)
+		{
+			super(parentLayer);
+		}
+		
+		public void SetEvent()
+		{
+			// The only event here is 268455937, which leads back to TitelMenu.
+			AddEventReceiver(268455937, this);	
+		}
+		
+		@Override
+		public boolean Event(EventDesc event)
+		{
+			boolean done = true;
+			do
+			{
+				String nextLayer = null;
+				switch (event.eventID)
+				{
+				case 268455937:
+					nextLayer = "TitelMenu";
+					break;
+				}
+				if (nextLayer != null)
+				{
+					// Command 2 runs before the TitelMenu push, the same order the other layers
+					// use when switching screens.
+					Sys.AddLayerCommand(2, null);
+					Sys.AddLayerCommand(0, nextLayer);
+				}
+				done = true;
+			} while(false);
+			return done;
+		}
+	}
+}

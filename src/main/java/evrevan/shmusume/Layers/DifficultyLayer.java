@@ -1,0 +1,157 @@
+package evrevan.shmusume.Layers;
+
+import jp.co.evrevan.shmusume_g.R;
+
+import pelreren.android.display.BitmapCache;
+import pelreren.android.display.gui.Button;
+import pelreren.android.display.gui.ImageLabel;
+import pelreren.android.display.gui.TextButton;
+import pelreren.core.EventDesc;
+import pelreren.core.GameObject;
+import pelreren.core.Layer;
+import pelreren.core.Sys;
+
+import evrevan.shmusume.G;
+import evrevan.shmusume.Objects.NarutoBack;
+
+//
+//		難易度選択.
+//		
+public class DifficultyLayer extends Layer {
+	public DifficultyLayer(String instance) {
+		super(instance);
+	}
+
+	/**
+	 * Builds the difficulty menu with three buttons, opens the separate BackButton layer and
+	 * registers the controller.
+	 */
+	public void OnEnter() {
+		// 広告表示設定
+		G._adMobBanner.setVisible(false);
+
+		// ボタン個数をリセット
+		Button.Reset();
+
+		// 画像キャッシュ
+		BitmapCache bcache = GetBitmapCache();
+
+		// キャプション作成
+		ImageLabel cptn = new ImageLabel(this);
+		cptn.SetBitmap(bcache.Load(R.drawable.caption));
+		cptn.SetPosition(100, 42);
+		cptn.SetPriority(33008);
+		cptn.SetCaption(G._resources
+				.getString(R.string.btnoption_mode));
+		cptn.SetEvent();
+
+		// 難易度ボタン作成 - かんたんモード
+		TextButton btn = new TextButton(this);
+		btn.SetBitmap(bcache.Load(R.drawable.btnbase_l_size));
+		btn.SetPosition(100, 240);
+		btn.SetPriority(32784);
+		btn.SetTextFromResource(R.string.btndef_easy);
+		btn.SetEvent(33554944);
+
+		// 難易度ボタン作成 - ふつうモード
+		btn = new TextButton(this);
+		btn.SetBitmap(bcache.Load(R.drawable.btnbase_l_size));
+		btn.SetPosition(100, 400);
+		btn.SetPriority(32800);
+		btn.SetTextFromResource(R.string.btndef_normal);
+		btn.SetEvent(33554945);
+		
+		// 難易度ボタン作成 - むずかしいモード
+		btn = new TextButton(this);
+		btn.SetBitmap(bcache.Load(R.drawable.btnbase_l_size));
+		btn.SetPosition(100, 560);
+		btn.SetPriority(32816);
+		btn.SetTextFromResource(R.string.btndef_hard);
+		btn.SetEvent(33554946);
+
+		// ナルトバック作成
+		NarutoBack nruto = new NarutoBack(this);
+		nruto.Load(bcache);
+
+		// 戻るボタンレイヤ作成
+		Sys.AddLayerCommand(0, "BackButton");
+
+		// コントロール
+		CtrlObject ctrl = new CtrlObject(this);
+		ctrl.SetEvent();
+
+		// 共通コマンド
+		Sys.PushCommonEvent(40894480, null);
+	}
+
+	public void OnLower() {
+		return;
+	}
+
+	public void OnTop() {
+		return;
+	}
+
+	public void OnExit() {
+		return;
+	}
+
+	//
+	// コントロールオブジェクト.
+	//
+	class CtrlObject extends GameObject {
+		public CtrlObject(Layer instance) {
+			super(instance);
+		}
+
+		public void SetEvent() {
+			AddEventReceiver(33554944, this);
+			AddEventReceiver(33554945, this);
+			AddEventReceiver(33554946, this);
+
+			AddEventReceiver(33619712, this);
+
+			return;
+		}
+
+		@Override
+		public boolean Event(EventDesc evt) {
+			String jumplayer = null;
+			switch (evt.eventID) {
+			case 33554944: {
+				// Difficulty is stored as 1 for easy, 2 for normal and 3 for hard, and every
+				// choice goes on to CharSelect.
+				G.SDS.Difficulty = 1;
+				jumplayer = "CharSelect";
+				break;
+			}
+			case 33554945: {
+				G.SDS.Difficulty = 2;
+				jumplayer = "CharSelect";
+				break;
+			}
+			
+			case 33554946: {
+					G.SDS.Difficulty = 3;
+					jumplayer = "CharSelect";
+					break;
+				}
+
+			case 33619712: {
+				jumplayer = "TitelMenu";
+				break;
+			}
+			}
+
+			// レイヤ遷移
+			if (jumplayer != null) {
+				// Command 2 and then command 0 switch to the chosen layer; no switch happens when
+				// jumplayer stays null.
+				Sys.AddLayerCommand(2, null);
+				Sys.AddLayerCommand(0, jumplayer);
+			}
+
+			return true;
+		}
+	}
+}

@@ -1,0 +1,83 @@
+package evrevan.shmusume.Layers;
+
+import android.graphics.Rect;
+
+import jp.co.evrevan.shmusume_g.R;
+
+import pelreren.android.display.BitmapCache;
+import pelreren.android.display.gui.ImageLabel;
+import pelreren.core.EventDesc;
+import pelreren.core.GameObject;
+import pelreren.core.Layer;
+import pelreren.core.Sys;
+
+import evrevan.shmusume.G;
+
+/**
+ * Logoレイヤー
+ */
+public class LogoLayer extends Layer{
+	
+	public LogoLayer(String id){
+		super(id);
+	}
+
+	@Override public void OnEnter() {
+		
+		//補完用バナー非表示
+		G._adMobBanner.setVisible(false);
+				
+		BitmapCache bcash=GetBitmapCache();
+		
+		ImageLabel logo=new ImageLabel(this);
+		logo.SetBitmap(bcash.Load(R.drawable.sunsoft));
+		logo.SetPosition(0,382);
+		logo.SetPriority(32784);
+		logo.SetEvent();
+		
+		CtrlObject ctrl=new CtrlObject(this);
+		ctrl.SetEvent();
+
+		//フォントのチェック
+		G.CheckFontSize();
+		
+		Sys.PushCommonEvent(268435456,null);
+	}
+	
+	@Override public void OnLower() {}
+	@Override public void OnTop() {}
+	@Override public void OnExit() {}
+
+	class CtrlObject extends GameObject{
+		int _count=0;
+		Rect _rect=new Rect(0,0,Sys._view.GetDefaultRenderWidth(),Sys._view.GetDefaultRenderHeight());
+		
+		public CtrlObject(Layer layer) {
+			super(layer);
+		}  
+		
+		public void SetEvent(){
+			LogoLayer.this.AddEventReceiver(4096, this);
+			LogoLayer.this.AddEventReceiver(268435456, this);
+		}
+		@Override public boolean Event(EventDesc event) {
+
+			switch(event.eventID){
+			case 4096:
+				Sys.AddFillRect(32768, _rect, 0xFFFFFFFF);
+
+				_count++;
+				if(_count>=30){
+					Sys.AddLayerCommand(2,null);
+					Sys.AddLayerCommand(0,"Loading");
+				}
+				break;
+			case 268435456:
+				Sys.PlaySE(G.LogoVoice[G.Rand(3)]);
+				break;
+			}
+			
+			return true;
+		}
+	}
+}

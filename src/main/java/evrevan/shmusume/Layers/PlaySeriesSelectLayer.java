@@ -1,0 +1,103 @@
+package evrevan.shmusume.Layers;
+
+import pelreren.core.EventDesc;
+import pelreren.core.GameObject;
+import pelreren.core.Layer;
+import pelreren.core.Sys;
+
+import evrevan.shmusume.G;
+
+/**
+ * Play entry point: sets SeriesSelect into play mode, pushes it, and handles its item selection.
+ */
+public class PlaySeriesSelectLayer extends Layer {
+    public PlaySeriesSelectLayer(String layerID) {
+        super(layerID);
+    }
+
+    @Override
+    public void OnEnter() {
+        G._adMobBanner.setVisible(true);
+        CtrlObject commandObject = new CtrlObject(this);
+        commandObject.SetEvent();
+
+        SeriesSelectLayer ssl = (SeriesSelectLayer) Sys.GetLayerFromID("SeriesSelect");
+        ssl.setSelectMode(SeriesSelectLayer.SeriesSelectMode.SeriesSelectPlay);
+        Sys.AddLayerCommand(0, "SeriesSelect");
+    }
+
+    class CtrlObject extends GameObject {
+        /**
+         * Blocks repeated selection after a package has been opened until 37748993 re-enables it.
+         */
+        private boolean mCmdEnabled;
+        public CtrlObject(Layer layer) { super(layer); }
+
+        public void SetEvent() {
+            mCmdEnabled = true;
+
+            _parent.AddEventReceiver(37879824, this);
+            _parent.AddEventReceiver(37879825, this);
+            _parent.AddEventReceiver(37748993, this);
+        }
+
+        public boolean Event(EventDesc ev) {
+            switch (ev.eventID) {
+                case 37879824:
+                case 37879825:
+                {
+                    SeriesSelectLayer ssl = (SeriesSelectLayer) Sys.GetLayerFromID("SeriesSelect");
+
+                    if (!ssl.isPackageItemMove()) {
+                        String itemID = (String) ev.paramObject;
+                        boolean buyDlg = ssl.getActiveBuyDialog();
+
+                        // While a buy dialog is open, only its own item is handled; other items
+                        // are ignored.
+                        if (buyDlg && !ssl.isActiveBuyDialogItemID(itemID)) break;
+
+                        if (G.isUnlocked(itemID) == G.PkgStatus.PkgUnlocked) {
+                            if (mCmdEnabled) {
+                                G.PDS.PackageID = itemID;
+                                G.loadPackage(itemID);
+
+                                // Existing save data goes straight to character select; otherwise
+                                // difficulty is chosen first with fresh data.
+                                if (G.isExistSDS()) {
+                                    G.PDS.InitPlayData();
+                                    G.loadSDS();
+                                    Sys.AddLayerCommand(2, null);
+                                    Sys.AddLayerCommand(0, "CharSelect");
+                                } else {
+                                    G.PDS.InitPlayData();
+                                    G.SDS.InitPlayData();
+                                    Sys.AddLayerCommand(2, null);
+                                    Sys.AddLayerCommand(0, "Difficulty");
+                                }
+                                mCmdEnabled = false;
+                            }
+
+                        } else if (!buyDlg){
+                            ssl.setActiveBuyDialogItemID(itemID);
+                            Sys.AddLayerCommand(0, "SeriesBuy");
+                            Sys.PushCommonEvent(37748992, itemID);
+                        }
+                    }
+                }
+                break;
+
+                // Clear the active buy dialog item and re-enable selection
+                case 37748993: {
+                    mCmdEnabled = true;
+                    SeriesSelectLayer ssl = (SeriesSelectLayer) Sys.GetLayerFromID("SeriesSelect");
+                    ssl.setActiveBuyDialogItemID("");
+                    break;
+                }
+
+            }
+
+            // Always false, unlike the other layers' handlers that return true.
+            return false;
+        }
+    }
+}
