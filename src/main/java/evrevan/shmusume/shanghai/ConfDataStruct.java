@@ -39,6 +39,7 @@ public class ConfDataStruct implements Serializable
 	public String	CMImageURL;		//ＣＭイメージURL
 	public String[/*3*/]	CMText;			//ＣＭテキスト
 	public String	CMAppUrl;		//ＣＭアプリURL
+	public String	CMSiteUrl;		//ＣＭサイトURL
 	public String	CMLastUpdate;	//最終更新日時
 	public String	Language;		//言語
 	public int		LC_GoogleOrAu;	//GooglePlay起動ｏｒＡｕ起動
@@ -68,6 +69,7 @@ public class ConfDataStruct implements Serializable
 		CMImageURL="";
 		CMText=new String[3];
 		CMAppUrl="";
+		CMSiteUrl="";
 		CMLastUpdate="";
 		LC_GoogleOrAu=0;
 		LC_Count=0;
