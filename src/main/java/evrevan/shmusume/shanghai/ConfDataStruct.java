@@ -68,6 +68,7 @@ public class ConfDataStruct implements Serializable
 
 		CMImageURL="";
 		CMText=new String[3];
+		CMText[0]=""; CMText[1]=""; CMText[2]="";
 		CMAppUrl="";
 		CMSiteUrl="";
 		CMLastUpdate="";
