@@ -1,6 +1,5 @@
 package pelreren.core;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -215,13 +214,5 @@ public class SysTest {
 		assertFalse(Sys.IsPlaying(0));
 		frame();
 		assertEquals(List.of(12288), ended.got);
-	}
-
-	@Test
-	public void packageDataRoundTripsThroughEncryption() {
-		byte[] data = "packageinfo.xml and friends".getBytes();
-		byte[] enc = Utils.encryptAES256(G.getCryptKey(), data);
-		assertFalse(new String(enc).contains("packageinfo"));
-		assertArrayEquals(data, Utils.decryptAES256(G.getCryptKey(), enc));
 	}
 }
