@@ -120,8 +120,8 @@ public class SysTest {
 		assertNotNull(b.GetDispatcher());
 	}
 
-	@Test
-	public void tapOnTextButtonSendsItsEventBack() {
+	/** Taps at x,y over the Back button's layer; returns what its event brought back. */
+	private List<Integer> tapOverBackButton(int x, int y) {
 		Layer base = new Layer("Base");
 		Sys.AddLayer(base);
 		Recorder back = new Recorder(base, 33619712);
@@ -129,27 +129,21 @@ public class SysTest {
 		Sys.AddLayerCommand(0, "BackButton");
 		frame();
 
-		Sys.PushCommonEvent(4112, new Point(420, 760));
+		Sys.PushCommonEvent(4112, new Point(x, y));
 		frame();
-		Sys.PushCommonEvent(4115, new Point(420, 760));
+		Sys.PushCommonEvent(4115, new Point(x, y));
 		for (int i = 0; i < 10; ++i) frame();
-		assertEquals(List.of(33619712), back.got);
+		return back.got;
+	}
+
+	@Test
+	public void tapOnTextButtonSendsItsEventBack() {
+		assertEquals(List.of(33619712), tapOverBackButton(420, 760));
 	}
 
 	@Test
 	public void tapBesideTextButtonSendsNothing() {
-		Layer base = new Layer("Base");
-		Sys.AddLayer(base);
-		Recorder back = new Recorder(base, 33619712);
-		Sys.AddLayer(new BackButtonLayer("BackButton"));
-		Sys.AddLayerCommand(0, "BackButton");
-		frame();
-
-		Sys.PushCommonEvent(4112, new Point(100, 100));
-		frame();
-		Sys.PushCommonEvent(4115, new Point(100, 100));
-		for (int i = 0; i < 10; ++i) frame();
-		assertTrue(back.got.isEmpty());
+		assertTrue(tapOverBackButton(100, 100).isEmpty());
 	}
 
 	@Test
