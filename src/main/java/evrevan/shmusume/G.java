@@ -436,14 +436,14 @@ public final class G {
     /**
     * SDS(Save Data Struct)を読み込む.
      * 読込に失敗した場合は初期化する.
-     * @return 常に false
+     * @return 読み込めた場合 true
      */
     public static boolean loadOnlySDS() {
-        // The result is never changed, so callers always get false, even after a successful load.
         boolean bRet = false;
         if (isExistSDS()) {
             // A file that exists but fails to load is replaced by fresh play data.
-            if (!SDS.Load()) {
+            bRet = SDS.Load();
+            if (!bRet) {
                 SDS.InitPlayData();
             }
         } else {

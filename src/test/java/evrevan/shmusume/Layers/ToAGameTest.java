@@ -1,0 +1,169 @@
+package evrevan.shmusume.Layers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.BitmapFactory;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import pelreren.core.Sys;
+
+import evrevan.Host;
+import evrevan.shmusume.G;
+import evrevan.shmusume01.MainActivity;
+
+/** From the title to a dealt board: title menu, series select, difficulty, character and part select. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ToAGameTest {
+	private Host host;
+
+	@After
+	public void tearDown() throws Exception {
+		if (host != null) host.finish();
+	}
+
+	/** Starts behind the licence check, with the save a test may write first, up to the title. */
+	private void toTitle(int clearedGirls, boolean saveForSeries02) throws Exception {
+		host = new Host(MainActivity.class);
+		G.iLmode = 100;		// the state a passed check leaves
+		if (clearedGirls > 0) {
+			G.SDS.ClearGirls = clearedGirls;
+			G.SDS.ClearLevelCount = clearedGirls * 5;
+			G.SDS.ClearLevelFlag = (1 << (clearedGirls * 5)) - 1;
+			for (int i = 0; i < clearedGirls * 5; ++i) {
+				G.SDS.PlayCount[i] = 1;
+				G.SDS.ClearCount[i] = 1;
+				G.SDS.BestTime[i] = 120;
+			}
+			if (saveForSeries02) G.saveSDS();
+			G.CDS.IsSomestageClear = true;
+			G.saveCDS();
+		}
+		host.begin();
+		host.tap(230, 462);		// sound ON
+		assertTrue(host.until(() -> Host.active("TitelMenu"), 300));
+		host.frames(10);
+	}
+
+	private void tapTo(int x, int y, String layer) throws Exception {
+		host.tap(x, y);
+		assertTrue(layer, host.until(() -> Host.active(layer), 60));
+		host.frames(10);
+	}
+
+	@Test
+	public void freshInstallReachesADealtBoardOfTheFirstStage() throws Exception {
+		toTitle(0, false);
+		tapTo(320, 427, "PlaySeriesSelect");	// New Game, nothing to lose: no question
+		assertFalse(Host.active("Confirm"));
+		tapTo(320, 232, "CharSelect");			// series 02
+		host.tap(320, 450);						// the second girl is not there yet
+		host.frames(20);
+		assertTrue(Host.active("CharSelect"));
+		tapTo(120, 250, "PartSelect");
+		tapTo(320, 96, "GamePlay");
+		assertEquals(0, G.PDS.Stage);
+		host.frames(40);
+		host.picture("to-a-game-board");
+	}
+
+	@Test
+	public void savedClearOffersContinueAndUnlocksTheNextGirl() throws Exception {
+		toTitle(1, true);
+		tapTo(320, 428, "PlaySeriesSelect");	// Continue, first of six
+		tapTo(320, 232, "CharSelect");			// a save: no difficulty asked
+		tapTo(320, 450, "PartSelect");			// the second girl
+		assertEquals(1, G.PDS.SelectGirl);
+		tapTo(508, 852, "CharSelect");			// Back
+		tapTo(508, 784, "PlaySeriesSelect");	// Back
+		tapTo(140, 824, "TitelMenu");			// Back
+	}
+
+	@Test
+	public void newGameAsksFirstWhenAStageIsCleared() throws Exception {
+		toTitle(1, true);
+		tapTo(320, 518, "Confirm");
+		host.tap(476, 548);						// No
+		assertTrue(host.until(() -> !Host.active("Confirm"), 60));
+		assertTrue(Host.active("TitelMenu"));
+		assertEquals(1, G.SDS.ClearGirls);
+
+		tapTo(320, 518, "Confirm");
+		tapTo(164, 548, "PlaySeriesSelect");	// Yes wipes the saves
+		assertEquals(0, G.SDS.ClearGirls);
+		assertFalse(G.CDS.IsSomestageClear);
+	}
+
+	@Test
+	public void sixTitleButtonsScrollAndSnapToASlot() throws Exception {
+		toTitle(1, true);
+		host.drag(480, 600, 480, 500, 5);		// flung up: the list coasts two slots and snaps
+		host.frames(20);
+		tapTo(320, 428, "Options");				// Options now sits in the first slot
+	}
+
+	@Test
+	public void titleButtonsLeadWhereTheirHandlersSay() throws Exception {
+		String[] layers = { "Options", "HowToPlay", "AlbumSeriesSelect" };
+		for (int i = 0; i < layers.length; ++i) {
+			toTitle(0, false);
+			tapTo(320, 517 + 90 * i, layers[i]);
+			host.finish();
+		}
+		toTitle(0, false);
+		host.tap(320, 787);						// Exit
+		assertTrue(host.until(() -> host.activity.isFinishing(), 20));
+	}
+
+	@Test
+	public void difficultyIsAskedForASeriesWithoutASave() throws Exception {
+		toTitle(1, false);
+		tapTo(320, 428, "PlaySeriesSelect");
+		tapTo(320, 232, "Difficulty");
+		tapTo(320, 600, "CharSelect");			// hard
+		assertEquals(3, G.SDS.Difficulty);
+	}
+
+	@Test
+	public void seriesSelectLocksSlidesAndStarsItsSeries() throws Exception {
+		toTitle(3, true);
+		tapTo(320, 428, "PlaySeriesSelect");
+		int star = BitmapFactory.decodeStream(host.activity.getAssets().open("Images/SeriesTab/clearIcon@2x.png")).getPixel(24, 24);
+		assertEquals(star & 0xF8FCF8, host.pixel(40, 244) & 0xF8FCF8);	// series 02 fully cleared (the screen is RGB 565)
+
+		tapTo(320, 376, "SeriesBuy");			// series 13 is locked: the store dialog
+		SeriesSelectLayer series = (SeriesSelectLayer) Sys.GetLayerFromID("SeriesSelect");
+		assertTrue(series.isActiveBuyDialogItemID("shmusume13"));
+		host.finish();
+
+		toTitle(3, true);
+		tapTo(320, 428, "PlaySeriesSelect");
+		host.drag(560, 400, 80, 400, 6);		// tab 1 holds seven: slide to the next four
+		host.frames(30);
+		tapTo(320, 232, "SeriesBuy");
+		series = (SeriesSelectLayer) Sys.GetLayerFromID("SeriesSelect");
+		assertTrue(series.isActiveBuyDialogItemID("shmusume07"));
+	}
+
+	@Test
+	public void partSelectFocusesDragsAndStartsTheFocusedPart() throws Exception {
+		toTitle(1, true);
+		tapTo(320, 428, "PlaySeriesSelect");
+		tapTo(320, 232, "CharSelect");
+		tapTo(120, 250, "PartSelect");
+		host.tap(200, 480);						// part 3 takes the focus
+		host.frames(20);
+		assertTrue(Host.active("PartSelect"));
+		host.drag(200, 100, 200, 900, 8);		// past the end: held at the last part
+		host.frames(20);
+		tapTo(200, 864, "GamePlay");			// the last part was focused
+		assertEquals(4, G.PDS.Stage);
+	}
+}
