@@ -54,7 +54,7 @@ public class OptionsLayer extends Layer{
 		//サウンド選択ボタン
 		TextButton btnSound=new TextButton(this);
 		btnSound.SetBitmap(bcache.Load(R.drawable.btnbase_l_size));
-		btnSound.SetPosition(100,300);
+		btnSound.SetPosition(100,280);
 		btnSound.SetPriority(32784);
 		btnSound.SetTextFromResource(R.string.btnoption_sound);
 		btnSound.SetEvent(34603009);
@@ -62,10 +62,26 @@ public class OptionsLayer extends Layer{
 		//難易度選択ボタン
 		TextButton btnDifficulty=new TextButton(this);
 		btnDifficulty.SetBitmap(bcache.Load(R.drawable.btnbase_l_size));
-		btnDifficulty.SetPosition(100,430);
+		btnDifficulty.SetPosition(100,390);
 		btnDifficulty.SetPriority(32800);
 		btnDifficulty.SetTextFromResource(R.string.btnoption_mode);
 		btnDifficulty.SetEvent(34603010);
+		
+		//クレジットボタン
+		TextButton btnCredit=new TextButton(this);
+		btnCredit.SetBitmap(bcache.Load(R.drawable.btnbase_l_size));
+		btnCredit.SetPosition(100,500);
+		btnCredit.SetPriority(32816);
+		btnCredit.SetTextFromResource(R.string.btnoption_credit);
+		btnCredit.SetEvent(34603011);
+		
+		//サイトボタン
+		TextButton btnSite=new TextButton(this);
+		btnSite.SetBitmap(bcache.Load(R.drawable.btnbase_l_size));
+		btnSite.SetPosition(100,610);
+		btnSite.SetPriority(32832);
+		btnSite.SetTextFromResource(R.string.btnoption_site);
+		btnSite.SetEvent(34603012);
 		
 		//背景
 		NarutoBack naruto=new NarutoBack(this);
