@@ -70,6 +70,7 @@ public class ToAGameTest {
 		tapTo(120, 250, "PartSelect");
 		tapTo(320, 96, "GamePlay");
 		assertEquals(0, G.PDS.Stage);
+		assertEquals(1, G.CDS.CurPaiType);		// random tiles stay classic until a stage is cleared
 		host.frames(40);
 		host.picture("to-a-game-board");
 	}
