@@ -676,7 +676,7 @@ public class LoadingLayer extends Layer {
     					byte[] data = out.toByteArray();
     					if (data.length > 0) {
     						String filename = "cmimage.png";
-    						FileOutputStream os = G._context	.openFileOutput(filename, Context.MODE_WORLD_WRITEABLE);
+    						FileOutputStream os = G._context	.openFileOutput(filename, Context.MODE_PRIVATE);
     						os.write(data);
     						os.close();
     						G.CDS.CMImageURL = imageurl;
