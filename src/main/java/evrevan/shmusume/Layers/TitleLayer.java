@@ -126,6 +126,17 @@ public class TitleLayer extends Layer
 			pos_y += BOTTON_HEIGHT;
 			_buttonList.add( btn );
 		}
+		{
+			TextButton btn = new TextButton( this );
+			btn.SetBitmap( bc.Load( R.drawable.btnbase_l_size ) );
+			btn.SetPosition( 100, pos_y);
+			btn.SetPriority( 0x8060 );
+			btn.SetTextFromResource( R.string.btntitle_app );
+			btn.SetEvent( 0x2000105 );
+			btn.SetAutoDraw(false);
+			pos_y += BOTTON_HEIGHT;
+			_buttonList.add( btn );
+		}
 
 		{
 			TextButton btn = new TextButton( this );

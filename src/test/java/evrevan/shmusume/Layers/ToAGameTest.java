@@ -102,9 +102,9 @@ public class ToAGameTest {
 	}
 
 	@Test
-	public void sixTitleButtonsScrollAndSnapToASlot() throws Exception {
+	public void sevenTitleButtonsScrollAndSnapToASlot() throws Exception {
 		toTitle(1, true);
-		host.drag(480, 600, 480, 500, 5);		// flung up: the list coasts two slots and snaps
+		host.drag(580, 600, 580, 500, 5);		// flung up beside the buttons: the list coasts two slots and snaps
 		host.frames(20);
 		tapTo(320, 428, "Options");				// Options now sits in the first slot
 	}
@@ -117,8 +117,10 @@ public class ToAGameTest {
 			tapTo(320, 517 + 90 * i, layers[i]);
 			host.finish();
 		}
-		toTitle(0, false);
-		host.tap(320, 787);						// Exit
+		toTitle(0, false);						// six buttons: Exit waits below the fifth slot
+		host.drag(580, 600, 580, 500, 5);		// two slots up, beside the buttons: Exit in the fourth slot
+		host.frames(20);
+		host.tap(320, 697);						// Exit
 		assertTrue(host.until(() -> host.activity.isFinishing(), 20));
 	}
 
