@@ -30,6 +30,11 @@ public class InAppBilling {
 		sOwned.put(sku, new Purchase(sku, originalJson, signature));
 	}
 
+	/** For tests only: forgets what recordPurchaseForTest recorded. */
+	public static void forgetPurchasesForTest() {
+		sOwned.clear();
+	}
+
 	public InAppBilling(Context context, String base64PublicKey) {
 	}
 
