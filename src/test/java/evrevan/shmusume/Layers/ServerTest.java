@@ -25,9 +25,6 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.evrevan.shmusume_g.R;
@@ -42,10 +39,7 @@ import evrevan.shmusume.G;
 import evrevan.shmusume01.MainActivity;
 
 /** The jobs that need the game's server, with its stand-in serving server/: CM feed, App button, store and download. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ServerTest {
-	private Host host;
+public class ServerTest extends GameTest {
 	private HttpServer server;
 
 	@Before
@@ -54,8 +48,7 @@ public class ServerTest {
 	}
 
 	@After
-	public void tearDown() throws Exception {
-		if (host != null) host.finish();
+	public void stopServer() throws Exception {
 		if (server != null) server.stop(0);
 		InAppBilling.forgetPurchasesForTest();
 	}
@@ -75,14 +68,8 @@ public class ServerTest {
 		host.frames(5);
 	}
 
-	private void toTitle() throws Exception {
+	private void untilTitle() throws Exception {
 		assertTrue(host.until(() -> Host.active("TitelMenu"), 300));
-		host.frames(10);
-	}
-
-	private void tapTo(int x, int y, String layer) throws Exception {
-		host.tap(x, y);
-		assertTrue(layer, host.until(() -> Host.active(layer), 100));
 		host.frames(10);
 	}
 
@@ -125,7 +112,7 @@ public class ServerTest {
 	@Test
 	public void feedIsStoredShownFromTheNextStartAndKeptWhileItsDateStands() throws Exception {
 		toLoading(null);
-		toTitle();
+		untilTitle();
 		assertEquals(Arrays.asList("Feed line one", "Feed line two", "Feed line three"), Arrays.asList(G.CDS.CMText));
 		assertEquals("http://127.0.0.1:8765/app.html", G.CDS.CMAppUrl);
 		assertEquals("http://127.0.0.1:8765/site.html", G.CDS.CMSiteUrl);
@@ -138,20 +125,20 @@ public class ServerTest {
 		assertEquals(Arrays.asList("Feed line one", "Feed line two", "Feed line three"), lines("Loading", "_CM_Disp"));
 		assertTrue(shows(320, 102, image("server/cmimage.png"), 240, 60));
 		host.picture("server-loading-feed");
-		toTitle();
+		untilTitle();
 		assertEquals("http://127.0.0.1:8765/kept.html", G.CDS.CMAppUrl);	// the same date: cds as it was
 		host.finish();
 
 		server.stop(0);
 		server = null;
 		toLoading(null);
-		toTitle();									// server down: Loading still ends
+		untilTitle();									// server down: Loading still ends
 	}
 
 	@Test
 	public void appButtonOpensTheFeedsAppUrl() throws Exception {
 		toLoading(null);
-		toTitle();
+		untilTitle();
 		host.tap(480, 787);							// More Apps, fifth of six (TitleMenuCtrl's strip eats x < 416)
 		host.frames(10);
 		Intent intent = shadowOf(host.activity.getApplication()).getNextStartedActivity();
@@ -162,7 +149,7 @@ public class ServerTest {
 	@Test
 	public void storeDialogShowsOfferAndThumbnailEndsUnpaidAndCloses() throws Exception {
 		toLoading(null);
-		toTitle();
+		untilTitle();
 		tapTo(320, 427, "PlaySeriesSelect");
 		tapTo(320, 376, "SeriesBuy");				// series 13, locked
 		Bitmap thumb = image("server/thumb/shmusume13@2x.png");
@@ -189,7 +176,7 @@ public class ServerTest {
 		InAppBilling.recordPurchaseForTest("shmusume13", "{\"productId\":\"shmusume13\"}", "sig13");
 		InAppBilling.recordPurchaseForTest("shmusume10", "{\"productId\":\"shmusume10\"}", "sig10");
 		toLoading(null);
-		toTitle();
+		untilTitle();
 		tapTo(320, 427, "PlaySeriesSelect");
 		Bitmap reload = BitmapFactory.decodeStream(host.activity.getAssets().open("Images/SeriesTab/reload@2x.png"));
 		assertTrue(shows(530, 370, reload, 6, 6));	// series 13 and 10: owned, no package here yet

@@ -6,61 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 import pelreren.core.Sys;
 
 import evrevan.Host;
 import evrevan.shmusume.G;
-import evrevan.shmusume01.MainActivity;
 
 /** From the title to a dealt board: title menu, series select, difficulty, character and part select. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class ToAGameTest {
-	private Host host;
-
-	@After
-	public void tearDown() throws Exception {
-		if (host != null) host.finish();
-	}
-
-	/** Starts behind the licence check, with the save a test may write first, up to the title. */
-	private void toTitle(int clearedGirls, boolean saveForSeries02) throws Exception {
-		host = new Host(MainActivity.class);
-		G.iLmode = 100;		// the state a passed check leaves
-		if (clearedGirls > 0) {
-			G.SDS.ClearGirls = clearedGirls;
-			G.SDS.ClearLevelCount = clearedGirls * 5;
-			G.SDS.ClearLevelFlag = (1 << (clearedGirls * 5)) - 1;
-			for (int i = 0; i < clearedGirls * 5; ++i) {
-				G.SDS.PlayCount[i] = 1;
-				G.SDS.ClearCount[i] = 1;
-				G.SDS.BestTime[i] = 120;
-			}
-			if (saveForSeries02) G.saveSDS();
-			G.CDS.IsSomestageClear = true;
-			G.saveCDS();
-		}
-		host.begin();
-		host.tap(230, 462);		// sound ON
-		assertTrue(host.until(() -> Host.active("TitelMenu"), 300));
-		host.frames(10);
-	}
-
-	private void tapTo(int x, int y, String layer) throws Exception {
-		host.tap(x, y);
-		assertTrue(layer, host.until(() -> Host.active(layer), 60));
-		host.frames(10);
-	}
+public class ToAGameTest extends GameTest {
 
 	@Test
 	public void freshInstallReachesADealtBoardOfTheFirstStage() throws Exception {
-		toTitle(0, false);
+		toTitle(() -> {});
 		tapTo(320, 427, "PlaySeriesSelect");	// New Game, nothing to lose: no question
 		assertFalse(Host.active("Confirm"));
 		tapTo(320, 232, "CharSelect");			// series 02
@@ -77,7 +35,7 @@ public class ToAGameTest {
 
 	@Test
 	public void savedClearOffersContinueAndUnlocksTheNextGirl() throws Exception {
-		toTitle(1, true);
+		toTitle(() -> clearGirls(1));
 		tapTo(320, 428, "PlaySeriesSelect");	// Continue, first of six
 		tapTo(320, 232, "CharSelect");			// a save: no difficulty asked
 		tapTo(320, 450, "PartSelect");			// the second girl
@@ -89,7 +47,7 @@ public class ToAGameTest {
 
 	@Test
 	public void newGameAsksFirstWhenAStageIsCleared() throws Exception {
-		toTitle(1, true);
+		toTitle(() -> clearGirls(1));
 		tapTo(320, 518, "Confirm");
 		host.tap(476, 548);						// No
 		assertTrue(host.until(() -> !Host.active("Confirm"), 60));
@@ -104,7 +62,7 @@ public class ToAGameTest {
 
 	@Test
 	public void sevenTitleButtonsScrollAndSnapToASlot() throws Exception {
-		toTitle(1, true);
+		toTitle(() -> clearGirls(1));
 		host.drag(580, 600, 580, 500, 5);		// flung up beside the buttons: the list coasts two slots and snaps
 		host.frames(20);
 		tapTo(320, 428, "Options");				// Options now sits in the first slot
@@ -114,11 +72,11 @@ public class ToAGameTest {
 	public void titleButtonsLeadWhereTheirHandlersSay() throws Exception {
 		String[] layers = { "Options", "HowToPlay", "AlbumSeriesSelect" };
 		for (int i = 0; i < layers.length; ++i) {
-			toTitle(0, false);
+			toTitle(() -> {});
 			tapTo(320, 517 + 90 * i, layers[i]);
 			host.finish();
 		}
-		toTitle(0, false);						// six buttons: Exit waits below the fifth slot
+		toTitle(() -> {});						// six buttons: Exit waits below the fifth slot
 		host.drag(580, 600, 580, 500, 5);		// two slots up, beside the buttons: Exit in the fourth slot
 		host.frames(20);
 		host.tap(320, 697);						// Exit
@@ -127,7 +85,7 @@ public class ToAGameTest {
 
 	@Test
 	public void difficultyIsAskedForASeriesWithoutASave() throws Exception {
-		toTitle(1, false);
+		toTitle(() -> { G.CDS.IsSomestageClear = true; G.saveCDS(); });	// a clear, but none in series 02
 		tapTo(320, 428, "PlaySeriesSelect");
 		tapTo(320, 232, "Difficulty");
 		tapTo(320, 600, "CharSelect");			// hard
@@ -136,7 +94,7 @@ public class ToAGameTest {
 
 	@Test
 	public void seriesSelectLocksSlidesAndStarsItsSeries() throws Exception {
-		toTitle(3, true);
+		toTitle(() -> clearGirls(3));
 		tapTo(320, 428, "PlaySeriesSelect");
 		int star = BitmapFactory.decodeStream(host.activity.getAssets().open("Images/SeriesTab/clearIcon@2x.png")).getPixel(24, 24);
 		assertEquals(star & 0xF8FCF8, host.pixel(40, 244) & 0xF8FCF8);	// series 02 fully cleared (the screen is RGB 565)
@@ -146,7 +104,7 @@ public class ToAGameTest {
 		assertTrue(series.isActiveBuyDialogItemID("shmusume13"));
 		host.finish();
 
-		toTitle(3, true);
+		toTitle(() -> clearGirls(3));
 		tapTo(320, 428, "PlaySeriesSelect");
 		host.drag(560, 400, 80, 400, 6);		// tab 1 holds seven: slide to the next four
 		host.frames(30);
@@ -157,7 +115,7 @@ public class ToAGameTest {
 
 	@Test
 	public void partSelectFocusesDragsAndStartsTheFocusedPart() throws Exception {
-		toTitle(1, true);
+		toTitle(() -> clearGirls(1));
 		tapTo(320, 428, "PlaySeriesSelect");
 		tapTo(320, 232, "CharSelect");
 		tapTo(120, 250, "PartSelect");
