@@ -629,6 +629,7 @@ public class PlayLayer extends Layer {
 						_infoVisible = !_infoVisible;
 						_infoText.SetVisible(_infoVisible);
 					}
+					break;
 				}
 				case 41943040:
 					Sys.PlayBGM(G.SoundID.PlayBgm[mBgmIdx], true);

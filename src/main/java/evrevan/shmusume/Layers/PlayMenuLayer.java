@@ -14,7 +14,7 @@ import pelreren.core.Sys;
 import evrevan.shmusume.G;
 
 /**
- * In-game pause menu: undo, retry, reset, back to part select, back to title, and close.
+ * In-game pause menu: undo, retry, reset, back to part select or title, save and exit, close.
  */
 public class PlayMenuLayer extends Layer {
     public PlayMenuLayer(String layerID) { super(layerID); }
@@ -69,6 +69,13 @@ public class PlayMenuLayer extends Layer {
         pmbBack2.SetPriority(55296+80);
         pmbBack2.SetTextFromResource(R.string.btnplay_backtitle);
         pmbBack2.SetEvent(33558532);
+
+        TextButton pmbSaveExit = new TextButton(this);
+        pmbSaveExit.SetBitmap(cache.Load(R.drawable.btnbase_m_size));
+        pmbSaveExit.SetPosition(100, 672);
+        pmbSaveExit.SetPriority(55296+96);
+        pmbSaveExit.SetTextFromResource(R.string.btnplay_saveexit);
+        pmbSaveExit.SetEvent(33554694);
 
         TextButton menuBack = new TextButton(this);
         menuBack.SetBitmap(cache.Load(R.drawable.btnbase_m_size));
