@@ -1,5 +1,6 @@
 package evrevan.shmusume.Layers;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -133,5 +134,41 @@ public class PlayTest extends GameTest {
 		tapTo(320, 220, "GamePlay");			// its Undo (the dead end stopped the music)
 		assertTrue(host.until(() -> !Host.active("DeadEnd"), 40));
 		assertTrue(Sys.IsPlaying(0));			// the music is back
+	}
+
+	private int[] faces() {
+		int[] faces = new int[G.PDS.Hai];
+		for (int i = 0; i < faces.length; i++) faces[i] = G.PDS.HS[i].HaiB;
+		return faces;
+	}
+
+	@Test
+	public void playMenuRetriesResetsAndLeaves() throws Exception {
+		toTitle(() -> {});
+		toBoard();
+		int[] dealt = faces();
+		takePair(Solver.search(G.PDS.HS, G.PDS.Hai, false).get(0));
+		tapTo(120, 900, "PlayingMenu");
+		host.tap(320, 248);						// Retry: the same deal again, every tile back
+		assertTrue(host.until(() -> !Host.active("PlayingMenu"), 40));
+		host.tap(320, 40);
+		host.frames(20);
+		assertArrayEquals(dealt, faces());
+		assertEquals(G.PDS.Hai / 2, G.PDS.Hai2);
+
+		tapTo(120, 900, "PlayingMenu");
+		host.tap(320, 360);						// Reset: a new deal
+		assertTrue(host.until(() -> !Host.active("PlayingMenu"), 40));
+		host.tap(320, 40);
+		host.frames(20);
+		assertFalse(java.util.Arrays.equals(dealt, faces()));
+
+		tapTo(120, 900, "PlayingMenu");
+		tapTo(320, 472, "PartSelect");			// back to part select
+		tapTo(320, 96, "GamePlay");
+		host.tap(320, 40);
+		host.frames(20);
+		tapTo(120, 900, "PlayingMenu");
+		tapTo(320, 584, "TitelMenu");			// back to the title
 	}
 }
