@@ -158,7 +158,8 @@ public class PlayLayer extends Layer {
 		/**
 		* 牌タイプの設定
 		*/
-		if (!G.PDS.ResumeFlag || (G.PDS.ResumeFlag && G.CDS.CurPaiType != G.CDS.PaiType)){
+		// A resumed game keeps its tile set unless a fixed type (one-based) other than it is set.
+		if (!G.PDS.ResumeFlag || (G.PDS.ResumeFlag && G.CDS.PaiType != 0 && G.CDS.CurPaiType != G.CDS.PaiType - 1)){
 			int paiType;
 			
 			if (G.CDS.PaiType == 0){
