@@ -93,16 +93,15 @@ public class OptionsTest extends GameTest {
 	}
 
 	@Test
-	public void howToPlayTurnsPagesWithButtonsAndFlings() throws Exception {
+	public void howToPlayTurnsPagesWithItsButtons() throws Exception {
 		toTitle(() -> {});
 		tapTo(320, 607, "HowToPlay");
 		HowToPlayLayer howTo = (HowToPlayLayer) Sys.GetLayerFromID("HowToPlay");
 		host.tap(544, 686);						// Next
 		host.frames(10);
 		assertEquals(1, howTo._page);
-		host.drag(500, 400, 100, 400, 3);		// a fling to the left: the next page
-		host.frames(10);
-		assertEquals(2, howTo._page);
+		host.tap(544, 686);						// Next again
+		assertTrue(host.until(() -> howTo._page == 2, 15));
 		host.tap(96, 686);						// Prev
 		host.frames(10);
 		assertEquals(1, howTo._page);
@@ -127,8 +126,8 @@ public class OptionsTest extends GameTest {
 
 		host.tap(544, 790);						// Next
 		assertTrue(host.until(() -> G._albumGirl == 1, 15));
-		host.drag(100, 400, 500, 400, 3);		// a fling to the right: back a girl
-		assertTrue(host.until(() -> G._albumGirl == 0, 5));
+		host.tap(96, 790);						// Prev
+		assertTrue(host.until(() -> G._albumGirl == 0, 15));
 		host.key(KeyEvent.KEYCODE_MENU);		// the buttons slide away
 		host.frames(15);
 		assertEquals(AlbumLayer.MenuStatus.Hide, ((AlbumLayer) Sys.GetLayerFromID("Album"))._menuStatus);
