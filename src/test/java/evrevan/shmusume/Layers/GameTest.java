@@ -50,7 +50,7 @@ public abstract class GameTest {
 
 	protected void tapTo(int x, int y, String layer) throws Exception {
 		host.tap(x, y);
-		assertTrue(layer, host.until(() -> Host.active(layer), 100));
+		assertTrue(layer, host.until(() -> Host.active(layer), 60));
 		host.frames(10);
 	}
 }

@@ -19,12 +19,8 @@ import java.util.BitSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -38,25 +34,17 @@ import evrevan.shmusume.G;
 import evrevan.shmusume.shanghai.HaiStatus;
 import evrevan.shmusume.shanghai.SaveDataStruct;
 import evrevan.shmusume.shanghai.Solver;
-import evrevan.shmusume01.MainActivity;
 
 /** A stage through the real activity: deal, match, hint, undo, the menu, dead end, clear, resume. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class PlayTest {
-	private Host host;
+public class PlayTest extends GameTest {
 	private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
-
-	@After
-	public void tearDown() throws Exception {
-		if (host != null) host.finish();
-	}
 
 	/** Starts the app behind a passed licence check and waits for the title menu. */
 	private void start(int cleared) throws Exception {
-		host = new Host(MainActivity.class);
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		if (cleared != 0) {		// a save with these stages cleared, as the game writes it
+		toTitle(() -> {
+			ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+			if (cleared == 0) return;
+			// a save with these stages cleared, as the game writes it
 			for (int s = 0; s < 15; s++) {
 				if ((cleared >> s & 1) == 0) continue;
 				G.SDS.ClearCount[s] = G.SDS.PlayCount[s] = 1;
@@ -68,18 +56,7 @@ public class PlayTest {
 			G.saveSDS();
 			G.CDS.IsSomestageClear = true;
 			G.saveCDS();
-		}
-		G.iLmode = 100;
-		host.begin();
-		host.tap(230, 462);		// sound ON
-		assertTrue(host.until(() -> Host.active("TitelMenu"), 300));
-		host.frames(10);
-	}
-
-	private void tapTo(int x, int y, String layer) throws Exception {
-		host.tap(x, y);
-		assertTrue(layer, host.until(() -> Host.active(layer), 60));
-		host.frames(10);
+		});
 	}
 
 	/** From the title (New Game, or Continue when there is a save) to girl 1's part select. */
