@@ -128,9 +128,14 @@ public class Host {
 
 	/** Creates the surface, as a device does once the view is shown: the game loop starts. */
 	public Host begin() throws InterruptedException {
-		for (SurfaceHolder.Callback callback : holder.callbacks) callback.surfaceCreated(holder);
+		surface();
 		frames(1);
 		return this;
+	}
+
+	/** Only creates the surface: the loop thread starts and runs its setup. */
+	public void surface() {
+		for (SurfaceHolder.Callback callback : holder.callbacks) callback.surfaceCreated(holder);
 	}
 
 	/** Runs the host for n frames; false when the loop posted no frame for a while. */

@@ -129,6 +129,7 @@ public class MainActivity extends Activity {
 			// surfaceCreated can run again after the surface is recreated. The loop thread is
 			// started only once and keeps running while the surface is away.
 			if (mainLoop == null) {
+				G._terminate = false;
 				mainLoop = new Thread(this);
 				mainLoop.start();
 			}
@@ -239,7 +240,6 @@ public class MainActivity extends Activity {
 				int iCountInFrame = 1;
 				int gc = 0;
 				
-				G._terminate = false;
 				while (G._terminate == false) {
 
 					// When the activity is paused, the loop polls every 50 ms without updating,
@@ -519,7 +519,7 @@ public class MainActivity extends Activity {
 			for(ResolveInfo  _pkinfo : _infes)
 			{
 				// Only non-system launcher apps are kept, and this app's own package is excluded.
-				if((_pkinfo.activityInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) // SYSTEM APPS を取り除きたい場合は flag チェックします
+				if((_pkinfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) // SYSTEM APPS を取り除きたい場合は flag チェックします
 				{
 					if(_pkinfo.activityInfo.packageName.equals(this.getPackageName()) == false)
 					{

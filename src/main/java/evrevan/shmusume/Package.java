@@ -185,7 +185,7 @@ public class Package {
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						
+						try { if (out != null) out.close(); } catch (IOException e1) {}
 					}
 					
 					// pos advances even when the write fails, so later files still start at their

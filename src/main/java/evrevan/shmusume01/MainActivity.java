@@ -157,9 +157,8 @@ public class MainActivity extends Activity {
 		// 不要なものは除いておく
 		G.appListBuf = new ArrayList<ResolveInfo>();
 		for (ResolveInfo appInfo : appList) {
-			// The mask result is compared with 1, so the test holds unless FLAG_SYSTEM is exactly
-			// bit 0; the app's own package is always dropped.
-			if (((appInfo.activityInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)
+			// FLAG_SYSTEM is bit 0, so system apps are dropped; so is the app's own package.
+			if (((appInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)
 					&& (!appInfo.activityInfo.packageName.equals(this
 							.getPackageName()))) {
 				G.appListBuf.add(appInfo);
@@ -322,6 +321,7 @@ public class MainActivity extends Activity {
 
 			// Only one loop thread is ever started, even if the surface is recreated.
 			if (mainLoop == null) {
+				G._terminate = false;
 				mainLoop = new Thread(this);
 				mainLoop.start();
 			}
@@ -415,8 +415,6 @@ public class MainActivity extends Activity {
 				// Set only after every layer is added, so touch input is ignored until then.
 				this._initialized = true;
 				int GC_count = 0;
-				// Cleared here, so a _terminate set before this point is lost.
-				G._terminate = false;
 				while (!G._terminate) {
 					// While paused the loop just polls every 50 ms without updating or drawing.
 					if (!G._active)

@@ -61,11 +61,12 @@ public class EventQueue {
 			event.screenID = id;
 			
 			boolean isContain = false;
-			// An id already waiting is not queued again, so repeated pushes in one frame collapse
-			// to the first and its param wins.
+			// An id already waiting for the same target is not queued again, so repeated pushes in
+			// one frame collapse to the first and its param wins.
 			for(int i = 0; i < _waitQueue.size(); ++ i) {
 				EventDesc e = ((LinkedList<EventDesc>)_waitQueue).get(i);
-				if(e.eventID == eventID) {
+				if(e.eventID == eventID && e.gameObject == gobj
+						&& (id == null ? e.screenID == null : id.equals(e.screenID))) {
 					isContain = true;
 					break;
 				}

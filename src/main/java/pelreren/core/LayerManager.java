@@ -43,11 +43,12 @@ public class LayerManager {
 	}
 	
 	public boolean AddLayer(Layer obj) {
-		Layer layer = _layerList.put(obj.GetID(), obj);
+		Layer layer = _layerList.get(obj.GetID());
 		
 		if(layer != null) {
 			return false;
 		} else {
+			_layerList.put(obj.GetID(), obj);
 			// The first layer added becomes active at once, with no command needed.
 			if(_layerList.size() == 1) {
 				_layerStack.push(obj);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,27 @@ public class StartTest {
 		host = new Host(MainActivity.class).begin();
 		host.frames(10);
 		assertTrue(Host.active("SoundSelect"));
+	}
+
+	@Test
+	public void destroyedWhileItsLoopStartsTheActivityStillEnds() throws Exception {
+		host = new Host(MainActivity.class);
+		host.surface();			// the loop thread starts adding its layers
+		AtomicBoolean freed = new AtomicBoolean();
+		Thread watchdog = new Thread(() -> {
+			try {
+				Thread.sleep(20000);
+			} catch (InterruptedException e) {
+				return;
+			}
+			freed.set(true);
+			G._terminate = true;
+		});
+		watchdog.start();
+		host.controller.pause().stop().destroy();	// onDestroy waits for the loop to end
+		watchdog.interrupt();
+		host = null;
+		assertFalse("the loop lost onDestroy's end and ran on", freed.get());
 	}
 
 	@Test

@@ -22,6 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import pelreren.android.display.Point;
+import pelreren.android.display.View;
+import pelreren.android.display.gui.Button;
+import pelreren.android.display.gui.TextButton;
 
 import evrevan.shmusume.G;
 import evrevan.shmusume.Layers.BackButtonLayer;
@@ -171,6 +174,54 @@ public class SysTest {
 		frame();
 		assertEquals(List.of(77, 77), inA.got);
 		assertEquals(List.of(77, 77), inB.got);
+
+		// the same id for two layers in one frame reaches both
+		Sys.PushLayerEvent(77, null, "A");
+		Sys.PushLayerEvent(77, null, "B");
+		frame();
+		assertEquals(List.of(77, 77, 77), inA.got);
+		assertEquals(List.of(77, 77, 77), inB.got);
+	}
+
+	@Test
+	public void hidingOneButtonLeavesAnotherHeldButtonItsTap() {
+		Layer a = new Layer("A");
+		Sys.AddLayer(a);
+		Recorder got = new Recorder(a, 501, 502);
+		Button held = new Button(a);
+		held.SetBitmap(null, 100, 100);
+		held.SetEvent(501);
+		Button other = new Button(a);
+		other.SetBitmap(null, 100, 100);
+		other.SetPosition(200, 0);
+		TextButton heldText = new TextButton(a);
+		heldText.SetBitmap(Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888));
+		heldText.SetPosition(0, 200);
+		heldText.SetText("held");
+		heldText.SetEvent(502);
+		TextButton otherText = new TextButton(a);
+		otherText.SetBitmap(Bitmap.createBitmap(100, 300, Bitmap.Config.ARGB_8888));
+		otherText.SetPosition(200, 200);
+		otherText.SetText("other");
+
+		Sys.PushCommonEvent(4097, new Point(50, 50));
+		Sys.PushCommonEvent(4112, new Point(50, 250));
+		frame();
+		other.SetVisible(false);
+		otherText.SetEnable(false);
+		Sys.PushCommonEvent(4099, new Point(50, 50));
+		Sys.PushCommonEvent(4115, new Point(50, 250));
+		for (int i = 0; i < 10; ++i) frame();
+		assertEquals(List.of(501, 502), got.got);
+	}
+
+	@Test
+	public void screenSizeGivesTheScaleType() {
+		View view = new View();
+		view.Init(320, 480);
+		assertEquals(view.ScaleType_HVGA, view.GetScaleType());
+		view.Init(240, 320);
+		assertEquals(view.ScaleType_QVGA, view.GetScaleType());
 	}
 
 	@Test

@@ -631,7 +631,9 @@ public class LoadingLayer extends Layer {
     			}
     			in.close();
     		} catch (XmlPullParserException e) {		
+    			lastupdate = G.CDS.CMLastUpdate;
     		} catch (Exception e) {
+    			lastupdate = G.CDS.CMLastUpdate;
     		}
     		con.DisConnect();
     		
@@ -656,6 +658,7 @@ public class LoadingLayer extends Layer {
     				G.CDS.CMSiteUrl = siteurl;
     			if( imageurl != null ) {
     				byte[] 				work = new byte[1024];
+    				FileOutputStream	os = null;
     				try {
     					ByteArrayOutputStream	out;
     					InputStream stream;
@@ -676,12 +679,13 @@ public class LoadingLayer extends Layer {
     					byte[] data = out.toByteArray();
     					if (data.length > 0) {
     						String filename = "cmimage.png";
-    						FileOutputStream os = G._context	.openFileOutput(filename, Context.MODE_PRIVATE);
+    						os = G._context	.openFileOutput(filename, Context.MODE_PRIVATE);
     						os.write(data);
     						os.close();
     						G.CDS.CMImageURL = imageurl;
     					}
     				} catch (Exception e) {
+    					try { if (os != null) os.close(); } catch (Exception e1) {}
     				}
     			}
     		}		

@@ -149,6 +149,7 @@ public class PackageDLLayer extends Layer{
 							fileOutputStream.close();
 						} catch (Exception e) {
 							e.printStackTrace();
+							try { if(fileOutputStream != null) fileOutputStream.close(); } catch (Exception e1) {}
 						}
 						result = true;						
 					}

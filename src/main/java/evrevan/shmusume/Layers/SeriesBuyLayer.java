@@ -150,9 +150,10 @@ public class SeriesBuyLayer extends Layer
 							// old image behind under the same name.
 							f.delete();
 						}
+						FileOutputStream fos = null;
 						try
 						{
-							FileOutputStream fos = G._context.openFileOutput(path, Context.MODE_PRIVATE);
+							fos = G._context.openFileOutput(path, Context.MODE_PRIVATE);
 							fos.write(data);
 							fos.close();
 							isSuccess = true;
@@ -160,6 +161,7 @@ public class SeriesBuyLayer extends Layer
 						catch(Exception e)
 						{
 							e.printStackTrace();
+							try { if(fos != null) fos.close(); } catch(Exception e2) {}
 						}
 					}
 					
@@ -606,6 +608,7 @@ public class SeriesBuyLayer extends Layer
 			case 37749505:		// サムネイルダウンロード失敗
 				// 何もせず来たとおり戻る
 				mDownloader = null;
+				mWaitLoop.isVisibel = false;
 				break;
 		
 				

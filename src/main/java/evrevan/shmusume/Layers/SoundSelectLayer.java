@@ -139,8 +139,8 @@ public class SoundSelectLayer extends Layer {
 	    CtrlObject	ctrl = new CtrlObject(this);
 		ctrl.SetEvent();		
 		
-	    // Subtracting 1 converts BgmType to a PlayBgm index, e.g. type 3 plays PlayBgm[2]. This
-	    // runs even when bit 0 is set, so music can play while sound is off.
+	    // Subtracting 1 converts BgmType to a PlayBgm index, e.g. type 3 plays PlayBgm[2]. While
+	    // bit 0 is set, Sys.PlayBGM plays nothing.
 	    if(G.CDS.BgmType != 0)
 	    	Sys.PlayBGM(G.SoundID.PlayBgm[G.CDS.BgmType-1], true);
 	    else

@@ -20,8 +20,7 @@ public class StartingLayer extends Layer {
 		
 		// 画面全体のタッチ領域
 		TouchRect charRect1 = new TouchRect(this);
-		// Covers a 480x800 area, not the 640x960 used by the fill rects elsewhere.
-		charRect1.SetRect(0, 0, 480, 800);
+		charRect1.SetRect(0, 0, 640, 960);
 		charRect1.SetEvent(268451841, 0, null);	
 		
 		CtrlObject	ctrl = new CtrlObject(this);

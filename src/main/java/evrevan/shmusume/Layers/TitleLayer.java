@@ -431,8 +431,8 @@ public class TitleLayer extends Layer
 				if(!mOpenNewGame) { 
 					mIsScroll = true;
 					dpos = (Point)inEvent.paramObject;
-					// The drag delta is subtracted, so dragging up (negative y) raises the speed
-					// and moves buttons down.
+					// The scroll distance is the last point less the new one, so dragging up
+					// (positive y) lowers the speed and the buttons follow the finger up.
 					mSpeed -= dpos._y;
 				}
 				break;

@@ -38,8 +38,9 @@ public class Timer extends GameObject
 	
 	public void Stop()
 	{
-		// Unlike Pause, this adds the elapsed time even when the timer is not running.
-		_time+=System.currentTimeMillis()-_prev;
+		// Like Pause, this adds the elapsed time only while the timer is running.
+		if(_state==TimerState.Running)
+			_time+=System.currentTimeMillis()-_prev;
 		_state=TimerState.Ready;
 	}
 	

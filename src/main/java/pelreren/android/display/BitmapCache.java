@@ -83,7 +83,8 @@ public class BitmapCache {
 	}
 
 	/**
-	 * Recycles every cached bitmap, so any caller still holding one must not draw it afterwards.
+	 * Recycles every cached bitmap (a cached null from a failed decode is skipped), so any caller
+	 * still holding one must not draw it afterwards.
 	 * The maps are left empty and ready for reuse.
 	 */
 	public void Dispose() {
@@ -92,17 +93,17 @@ public class BitmapCache {
 		assert _cacheTable3 != null;
 
 		for(Integer key : _cacheTable.keySet()) {
-			_cacheTable.get(key).recycle();
+			if(_cacheTable.get(key) != null) _cacheTable.get(key).recycle();
 		}
 		_cacheTable.clear();
 
 		for(String key : _cacheTable2.keySet()) {
-			_cacheTable2.get(key).recycle();
+			if(_cacheTable2.get(key) != null) _cacheTable2.get(key).recycle();
 		}
 		_cacheTable2.clear();
 
 		for(String key : _cacheTable3.keySet()) {
-			_cacheTable3.get(key).recycle();
+			if(_cacheTable3.get(key) != null) _cacheTable3.get(key).recycle();
 		}
 		_cacheTable3.clear();
 	}

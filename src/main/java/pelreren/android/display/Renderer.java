@@ -336,7 +336,7 @@ public class Renderer {
 			_command=CommandID.None;
 			_bitmap=bitmap;
 			_disX=posX;
-			_disX=posY;
+			_disY=posY;
 			_srcRect=null;
 		}
 

@@ -40,7 +40,7 @@ public class View {
 			_renderHeight = (int) (_scale * _defaultHeight);
 
 			//縮小率でHVGAかQVGAかを判定
-			if(_scale==0.6f) {
+			if(_scale==0.5f) {
 				_scaleType = ScaleType_HVGA;
 			} else
 				_scaleType = ScaleType_QVGA;

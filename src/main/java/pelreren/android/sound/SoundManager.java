@@ -184,6 +184,8 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 					_soundID[ch] = -1;
 				}
 			} catch(Exception e) {
+				player.release();
+				_player[ch] = null;
 			}
 		}
 	}

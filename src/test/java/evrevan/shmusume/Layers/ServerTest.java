@@ -25,6 +25,7 @@ import java.util.Set;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import jp.co.evrevan.shmusume_g.R;
@@ -133,6 +134,13 @@ public class ServerTest extends GameTest {
 		server = null;
 		toLoading(null);
 		untilTitle();									// server down: Loading still ends
+	}
+
+	@Test
+	public void storedFeedImageThatDoesNotDecodeGivesWayAndLoadingStillEnds() throws Exception {
+		Files.write(RuntimeEnvironment.getApplication().getFileStreamPath(G.CMImageFileName).toPath(), "not a picture".getBytes());
+		toLoading(null);
+		untilTitle();
 	}
 
 	@Test

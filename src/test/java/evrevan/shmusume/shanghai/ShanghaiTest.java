@@ -17,7 +17,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import pelreren.core.Layer;
+
 import evrevan.shmusume.G;
+import evrevan.shmusume.Objects.Timer;
 
 /** The rules of play on the shipped layouts, applied as PlayLayer applies them. */
 @RunWith(RobolectricTestRunner.class)
@@ -129,5 +132,20 @@ public class ShanghaiTest {
 		deal(2);
 		for (int i = 0; i < again.length; i++) again[i] = G.PDS.HS[i].HaiB;
 		assertFalse(Arrays.equals(faces, again));
+	}
+
+	@Test
+	public void playTimeLeavesOutPausesAndIsCountedOnce() throws Exception {
+		Layer play = new Layer("GamePlay");
+		play.Init();
+		Timer timer = new Timer(play);
+		timer.Start();
+		Thread.sleep(50);
+		timer.Pause();							// a layer over the play
+		long played = timer.GetTime();
+		Thread.sleep(1000);
+		timer.Stop();
+		timer.Stop();
+		assertEquals(played, timer.GetTime());
 	}
 }

@@ -186,11 +186,11 @@ public class Button extends GameObject {
 	public void SetVisible(boolean flag) {
 		_visible = flag;
 		// Hiding or disabling a pressed button also frees the shared focus so other buttons can be
-		// pressed.
-		if( !_visible ) { _status = Status.Up; _focus = null; }
+		// pressed; a button that another holds keeps it.
+		if( !_visible ) { _status = Status.Up; if( _focus == this ) _focus = null; }
 	}
 	public void SetEnable(boolean flag) {
 		_enabled = flag;
-		if( !_enabled ) { _status = Status.Up; _focus = null; }
+		if( !_enabled ) { _status = Status.Up; if( _focus == this ) _focus = null; }
 	}
 }

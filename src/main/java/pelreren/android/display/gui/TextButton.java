@@ -217,10 +217,10 @@ public class TextButton extends GameObject {
 	}
 	public void SetVisible(boolean flag) {
 		_visible = flag;
-		if( !_visible ) { _status = Status.Up; _focus = null; }
+		if( !_visible ) { _status = Status.Up; if( _focus == this ) _focus = null; }
 	}
 	public void SetEnable(boolean flag) {
 		_enabled = flag;
-		if( !_enabled ) { _status = Status.Up; _focus = null; }
+		if( !_enabled ) { _status = Status.Up; if( _focus == this ) _focus = null; }
 	}
 }

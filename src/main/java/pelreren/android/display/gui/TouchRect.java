@@ -22,7 +22,7 @@ public class TouchRect extends GameObject {
 		_downEvent = downEvent;
 		_upEvent = upEvent;
 		_param = param;
-		_parent.AddEventReceiver(4097, this);
+		_parent.AddEventReceiver(4099, this);
 		_parent.AddEventReceiver(4112, this);
 	}
 	
@@ -47,6 +47,13 @@ public class TouchRect extends GameObject {
 					// true.
 					if( _eater ) eventRtn = false;
 				}
+			}
+			break;
+		case 4099: // touch up
+			Point p = (Point) event.paramObject;
+			if (_hitRect.contains(p._x, p._y) && _upEvent != 0) {
+				Sys.PushCommonEvent(_upEvent, _param);
+				if( _eater ) eventRtn = false;
 			}
 			break;
 		}
