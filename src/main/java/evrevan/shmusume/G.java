@@ -28,7 +28,6 @@ import pelreren.android.inappbilling.Purchase;
 import pelreren.android.inappbilling.SkuDetails;
 import pelreren.core.Sys;
 
-import evrevan.a.c.d;
 import evrevan.shmusume.shanghai.ConfDataStruct;
 import evrevan.shmusume.shanghai.PlayDataStruct;
 import evrevan.shmusume.shanghai.SaveDataStruct;
@@ -852,31 +851,30 @@ public final class G {
 
         if(iW01 > 0)    return;
 
-        SDS_P.b();
+        SDS_P.Load();
 
         
-        d.c();
-        d.d();
+        OldClearLog.Delete();
         
         iW01 = 0;
-        for (iW00 = 0; iW00 < 15; ++iW00) { iW01 += SDS_P.d[iW00]; }
+        for (iW00 = 0; iW00 < 15; ++iW00) { iW01 += SDS_P.PlayCount[iW00]; }
 
         // If the old data also has no plays, SDS is left untouched and nothing is saved.
         if(iW01 <= 0)   return; //初期状態であればなにもしない。
         
         
         //以下、実データだけを上書き
-        SDS.ClearGirls = SDS_P.a;
-        SDS.ClearLevelCount = SDS_P.b;
-        SDS.ClearLevelFlag = SDS_P.c;
+        SDS.ClearGirls = SDS_P.ClearGirls;
+        SDS.ClearLevelCount = SDS_P.ClearLevelCount;
+        SDS.ClearLevelFlag = SDS_P.ClearLevelFlag;
         for (iW00 = 0; iW00 < 15; ++iW00) {
-            SDS.PlayCount[iW00]= SDS_P.d[iW00];
-            SDS.ClearCount[iW00]= SDS_P.e[iW00];
-            SDS.BestTime[iW00]= SDS_P.f[iW00];
+            SDS.PlayCount[iW00]= SDS_P.PlayCount[iW00];
+            SDS.ClearCount[iW00]= SDS_P.ClearCount[iW00];
+            SDS.BestTime[iW00]= SDS_P.BestTime[iW00];
 
         }
-        SDS.Difficulty = SDS_P.g;
-        SDS.Completed = SDS_P.z;
+        SDS.Difficulty = SDS_P.Difficulty;
+        SDS.Completed = SDS_P.Completed;
 
         SDS.Save(); //保存しちゃう
     }
@@ -886,7 +884,7 @@ public final class G {
      * 旧形式セーブデータの変換用クラス
      */
     
-    public static d SDS_P = new d();
+    public static OldClearLog SDS_P = new OldClearLog();
 
     public static ArrayList<ResolveInfo> appListBuf = null;
     public static ArrayList<ResolveInfo> appList = null;
