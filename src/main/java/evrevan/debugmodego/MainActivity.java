@@ -511,12 +511,12 @@ public class MainActivity extends Activity {
 		G.isLocaleJapanese = Locale.JAPAN.equals(Locale.getDefault());
 		PackageManager _pkManager = this.getPackageManager();
 		{	//	Intent を作成
-			Intent _LauncherInto = new Intent(Intent.ACTION_MAIN,null);
+			Intent _launcherIntent = new Intent(Intent.ACTION_MAIN,null);
 				//	カテゴリを指定	
-			_LauncherInto.addCategory(Intent.CATEGORY_LAUNCHER);
-			List<ResolveInfo> _infes = _pkManager.queryIntentActivities(_LauncherInto,0);
+			_launcherIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+			List<ResolveInfo> _infos = _pkManager.queryIntentActivities(_launcherIntent,0);
 			G.appListBuf = new ArrayList<ResolveInfo>();				
-			for(ResolveInfo  _pkinfo : _infes)
+			for(ResolveInfo  _pkinfo : _infos)
 			{
 				// Only non-system launcher apps are kept, and this app's own package is excluded.
 				if((_pkinfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM) // SYSTEM APPS を取り除きたい場合は flag チェックします

@@ -139,7 +139,7 @@ public final class G {
         ///< デモ画面
         public static final String HowToPlay       = "HowToPlay";  
         ///< 遊び方
-        public static final String TileMenuCtrl    = "TitleMenuCtrl";     
+        public static final String TitleMenuCtrl   = "TitleMenuCtrl";     
         ///< タイトルメニューコントロール
         public static final String PlayingMenu     = "PlayingMenu";  
         ///< 対戦中メニュー

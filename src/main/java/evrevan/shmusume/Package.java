@@ -31,22 +31,22 @@ public class Package {
 	 * The profile text is split into lines: line 0 is the name, line 1 the age and line 2 the bwh.
 	 * The getters below return "" when a line is missing.
 	 */
-	public String[]		getProfile(int _level) {
-		return mInfo.getProfText(_level).split("\n");
+	public String[]		getProfile(int _girl) {
+		return mInfo.getProfText(_girl).split("\n");
 	}
 	
-	public String  getProfileName(int _level) {
-		String[] prof = getProfile(_level);
+	public String  getProfileName(int _girl) {
+		String[] prof = getProfile(_girl);
 		return (prof.length > 0 ? prof[0] : "") ;
 	}
 	
-	public String  getProfileAge(int _level) {
-		String[] prof = getProfile(_level);
+	public String  getProfileAge(int _girl) {
+		String[] prof = getProfile(_girl);
 		return (prof.length > 1 ? prof[1] : "") ;
 	}
 	
-	public String  getProfileBwh(int _level) {
-		String[] prof = getProfile(_level);
+	public String  getProfileBwh(int _girl) {
+		String[] prof = getProfile(_girl);
 		return (prof.length > 2 ? prof[2] : "") ;
 	}
 	

@@ -57,8 +57,8 @@ public class PackageInfo {
     }
 	
 	// プロフィール取得
-	public String getProfText(int _level) {
-    	return mProf.get(_level).get(this.mLanguage);
+	public String getProfText(int _girl) {
+    	return mProf.get(_girl).get(this.mLanguage);
     }
 	
 	public String getAlbumTitle(int _girl) {

@@ -13,8 +13,8 @@ import evrevan.shmusume.G;
  */
 public class AlbumSeriesSelectLayer extends Layer {
 
-	public AlbumSeriesSelectLayer(String parentKey) {
-		super(parentKey);
+	public AlbumSeriesSelectLayer(String layerID) {
+		super(layerID);
 	}
 
 	@Override

@@ -20,8 +20,8 @@ public class BackButtonLayer extends Layer {
 	 */
 	TextButton _btnBack;
 
-	public BackButtonLayer(String parentKey) {
-		super(parentKey);
+	public BackButtonLayer(String layerID) {
+		super(layerID);
 	}
 
 	public void SetButtonVisible(boolean visible)

@@ -38,9 +38,9 @@ public class ClearDemoLayer extends Layer
 			_portrait.Load(G.PDS.SelectGirl,cache);
 		}
 		{
-			charRect1 = new TouchRect(this);
-			charRect1.SetRect(0,0,480,800);
-			charRect1.SetEvent(268451841,0,null);
+			_touchRect = new TouchRect(this);
+			_touchRect.SetRect(0,0,480,800);
+			_touchRect.SetEvent(268451841,0,null);
 		}
 		{
 			LogoBackwall backwall = new LogoBackwall(this);
@@ -302,5 +302,5 @@ public class ClearDemoLayer extends Layer
 	}
 
 	TextLabel _talkText;
-	TouchRect charRect1;
+	TouchRect _touchRect;
 }

@@ -65,12 +65,12 @@ public class ConfirmLayer extends Layer
 			yesButton.SetEvent(33554720);
 		}
 		{
-	        TextButton yesButton = new TextButton(this);
-			yesButton.SetBitmap(cache.Load(R.drawable.btnbase_m_size));
-			yesButton.SetPosition(376, 508);
-			yesButton.SetPriority(53296);
-			yesButton.SetTextFromResource(R.string.btnno);
-			yesButton.SetEvent(33554705);
+	        TextButton noButton = new TextButton(this);
+			noButton.SetBitmap(cache.Load(R.drawable.btnbase_m_size));
+			noButton.SetPosition(376, 508);
+			noButton.SetPriority(53296);
+			noButton.SetTextFromResource(R.string.btnno);
+			noButton.SetEvent(33554705);
 		}
 		
 		Sys.PushCommonEvent(40894480, null);		

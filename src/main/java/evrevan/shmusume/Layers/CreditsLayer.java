@@ -7,9 +7,9 @@ import pelreren.core.Sys;
 
 public class CreditsLayer extends Layer
 {
-	public CreditsLayer(String packageID)
+	public CreditsLayer(String layerID)
 	{
-		super(packageID);
+		super(layerID);
 	}
 	
 	@Override

@@ -24,7 +24,7 @@ import evrevan.shmusume.Objects.NarutoBack;
 //		
 public class DemoLayer extends Layer {
 	TextLabel								_talkText;
-	int										_mode, _x, _count, _text;
+	int										_mode, _x, _count, _textMode;
 	/**
 	 * Loaded in OnEnter and recycled in OnExit; no bitmap may be drawn after OnExit.
 	 */
@@ -119,8 +119,8 @@ public class DemoLayer extends Layer {
 		public CtrlObject(Layer instance) {
 			super(instance);
 			_mode = 0;
-			_text = -1;
-			// _count starts at -33 so the slide-in in mode 0 runs 33 frames; _text at -1 differs
+			_textMode = -1;
+			// _count starts at -33 so the slide-in in mode 0 runs 33 frames; _textMode at -1 differs
 			// from every mode, so the first draw fills the text.
 			_count = -33;
 		}
@@ -252,7 +252,7 @@ public class DemoLayer extends Layer {
 			}
 
 			// テキスト更新
-			if (_text != _mode) {
+			if (_textMode != _mode) {
 				_talkText.ClearText();
 				switch (_mode) {
 				case 1:// デモ１
@@ -331,7 +331,7 @@ public class DemoLayer extends Layer {
 				}
 				// Animation modes 0, 10 and 20 clear the text and add nothing, which empties the
 				// text box during the slides.
-				_text = _mode;
+				_textMode = _mode;
 			}
 		}
 	}

@@ -45,10 +45,10 @@ public class EndingLayer extends Layer {
 				AlertDialog.Builder builder = new AlertDialog.Builder(G._activity);
 				builder.setTitle(R.string.review_message_caption);
 				builder.setMessage(R.string.review_message_text);
-				builder.setPositiveButton(R.string.review_message_yes, mOnClickPositiveListner);
+				builder.setPositiveButton(R.string.review_message_yes, mOnClickListener);
 				// Both buttons share one listener; it checks for BUTTON_POSITIVE and moves on to
 				// PlaySeriesSelect in either case.
-				builder.setNegativeButton(R.string.review_message_no, mOnClickPositiveListner);
+				builder.setNegativeButton(R.string.review_message_no, mOnClickListener);
 				// Not cancelable, so the dialog closes only through a button, which always
 				// triggers the layer switch.
 				builder.setCancelable(false);
@@ -124,7 +124,7 @@ public class EndingLayer extends Layer {
 		}
 	}
 	
-	private DialogInterface.OnClickListener mOnClickPositiveListner = new DialogInterface.OnClickListener() {
+	private DialogInterface.OnClickListener mOnClickListener = new DialogInterface.OnClickListener() {
 		public void onClick(DialogInterface paramDialogInterface, int paramInt) {
 			if (DialogInterface.BUTTON_POSITIVE == paramInt) {
               try {

@@ -474,8 +474,8 @@ public class LoadingLayer extends Layer {
     		String[]		FuyoText = new String[4];
     		int				FuyoPtr = 0;
     		//メニュー
-    		String[]		G_SDS_LauncherMenuName = null;
-    		String[][][]	G_SDS_LauncherMenu = null;
+    		String[]		launcherMenuName = null;
+    		String[][][]	launcherMenu = null;
     		
     		int				menu_gyo;
     		int				menu_retu;
@@ -559,8 +559,8 @@ public class LoadingLayer extends Layer {
         							{
         								menu_gyo=-1;
         								int maxgrp = Integer.parseInt(parser.getText());
-        								G_SDS_LauncherMenu = new String[maxgrp][][];
-        								G_SDS_LauncherMenuName = new String[maxgrp];
+        								launcherMenu = new String[maxgrp][][];
+        								launcherMenuName = new String[maxgrp];
         							}
         						}
         					}
@@ -599,24 +599,24 @@ public class LoadingLayer extends Layer {
         						switch( mode ) {
         						case 101:{
         							int maxnum = Integer.parseInt(parser.getText());
-        							G_SDS_LauncherMenu[menu_gyo] = new String[maxnum][];
+        							launcherMenu[menu_gyo] = new String[maxnum][];
         							for (int i = 0; i < maxnum; i++) {
-        								G_SDS_LauncherMenu[menu_gyo][i] = new String[3];
-        								G_SDS_LauncherMenu[menu_gyo][i][0] = "";
-        								G_SDS_LauncherMenu[menu_gyo][i][1] = "";
-        								G_SDS_LauncherMenu[menu_gyo][i][2] = "";
+        								launcherMenu[menu_gyo][i] = new String[3];
+        								launcherMenu[menu_gyo][i][0] = "";
+        								launcherMenu[menu_gyo][i][1] = "";
+        								launcherMenu[menu_gyo][i][2] = "";
         							}
         							}break;
         						case 102:
         							if(menu_retu<0){
-        								G_SDS_LauncherMenuName[menu_gyo] = parser.getText();break;
+        								launcherMenuName[menu_gyo] = parser.getText();break;
         							}else{
-        								G_SDS_LauncherMenu[menu_gyo][menu_retu][0] = parser.getText();break;
+        								launcherMenu[menu_gyo][menu_retu][0] = parser.getText();break;
         							}
         						case 103:
-        							G_SDS_LauncherMenu[menu_gyo][menu_retu][1] = parser.getText();break;
+        							launcherMenu[menu_gyo][menu_retu][1] = parser.getText();break;
         						case 104:
-        							G_SDS_LauncherMenu[menu_gyo][menu_retu][2] = parser.getText();break;
+        							launcherMenu[menu_gyo][menu_retu][2] = parser.getText();break;
         						}
         						}
         					else {
@@ -646,10 +646,10 @@ public class LoadingLayer extends Layer {
     				G.CDS.CMText_rira = RiraText;
     			if( text != null )
     				G.CDS.CMText_fuyo = FuyoText;
-    			if( G_SDS_LauncherMenuName != null )
-    				G.CDS.LauncherMenuName = G_SDS_LauncherMenuName;
-    			if( G_SDS_LauncherMenu != null )
-    				G.CDS.LauncherMenu = G_SDS_LauncherMenu;
+    			if( launcherMenuName != null )
+    				G.CDS.LauncherMenuName = launcherMenuName;
+    			if( launcherMenu != null )
+    				G.CDS.LauncherMenu = launcherMenu;
     			if( text != null )
     				G.CDS.CMText = text;
     			if( appurl != null )

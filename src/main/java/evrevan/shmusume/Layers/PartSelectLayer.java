@@ -405,15 +405,15 @@ public class PartSelectLayer extends Layer {
                 // Time is split by 3600/600/60/10 into five digits, each of which must be 0..9 for
                 // the font lookup; e.g. 4275 gives 1,1,1,1,5.
                 int h = level / 3600;
-                int m = (level = level % 3600) / 600;
-                int s = (level = level % 600) / 60;
-                int ms= (level =level % 60) / 10;
+                int min10 = (level = level % 3600) / 600;
+                int min1 = (level = level % 600) / 60;
+                int sec10= (level =level % 60) / 10;
                 level %= 10;
 
                 Sys.AddDrawBitmapRect(32832, _font, 82*4, _part*96*2+80, Fonts[FONT_NUM_0_L + h]);
-                Sys.AddDrawBitmapRect(32833, _font, 98*4, _part*96*2+80, Fonts[FONT_NUM_0_L + m]);
-                Sys.AddDrawBitmapRect(32834, _font, 110*4, _part*96*2+80, Fonts[FONT_NUM_0_L + s]);
-                Sys.AddDrawBitmapRect(32835, _font, 126*4, _part*96*2+80, Fonts[FONT_NUM_0_L + ms]);
+                Sys.AddDrawBitmapRect(32833, _font, 98*4, _part*96*2+80, Fonts[FONT_NUM_0_L + min10]);
+                Sys.AddDrawBitmapRect(32834, _font, 110*4, _part*96*2+80, Fonts[FONT_NUM_0_L + min1]);
+                Sys.AddDrawBitmapRect(32835, _font, 126*4, _part*96*2+80, Fonts[FONT_NUM_0_L + sec10]);
                 Sys.AddDrawBitmapRect(32836, _font, 138*4, _part*96*2+80, Fonts[FONT_NUM_0_L + level]);
             }
         }

@@ -104,11 +104,11 @@ public class PlayLayer extends Layer {
 	 */
 	public boolean GetPaiTypeChangeOK(){
 		// Sums the clear counts of all 15 stages. Any single clear enables switching.
-		int AllClear = 0;
+		int clearTotal = 0;
 		for (int i = 0; i < 15; i++){
-			AllClear += G.SDS.ClearCount[i];
+			clearTotal += G.SDS.ClearCount[i];
 		}
-		if (AllClear > 0) return true;
+		if (clearTotal > 0) return true;
 		else return false;
 	}
 	

@@ -273,41 +273,41 @@ public class SeriesSelectLayer extends Layer {
 		int         screenW = Sys._view.GetDefaultRenderWidth();
 		int         screenH = Sys._view.GetDefaultRenderHeight();
 		ImageLabel  background;
-		Bitmap      values;
+		Bitmap      bitmap;
 		ImageLabel  obj;
 
 		// タブ
 		obj = new ImageLabel(this);
-		values = loadImagePath("SeriesTabBase.png");
+		bitmap = loadImagePath("SeriesTabBase.png");
 		// The tab bar sits 68 px above the bottom, which is the band kept for the ad rect set
 		// further down.
-		m_tabTopY = screenH - values.getHeight();
+		m_tabTopY = screenH - bitmap.getHeight();
 		m_tabTopY -= 68;
-		obj.SetBitmap(values);
+		obj.SetBitmap(bitmap);
 		obj.SetPosition(0, m_tabTopY);
 		obj.SetPriority(36864);
 		obj.SetEvent();
 
 		// タブ左
 		obj = new ImageLabel(this);
-		values = loadImagePath("SeriesTabBaseL.png");
-		obj.SetBitmap(values);
+		bitmap = loadImagePath("SeriesTabBaseL.png");
+		obj.SetBitmap(bitmap);
 		obj.SetPosition(0, m_tabTopY);
 		obj.SetPriority(37376);
 		obj.SetEvent();
 
 		// タブ右
 		obj = new ImageLabel(this);
-		values = loadImagePath("SeriesTabBaseR.png");
-		obj.SetBitmap(values);
-		obj.SetPosition(screenW - values.getWidth(), m_tabTopY);
+		bitmap = loadImagePath("SeriesTabBaseR.png");
+		obj.SetBitmap(bitmap);
+		obj.SetPosition(screenW - bitmap.getWidth(), m_tabTopY);
 		obj.SetPriority(37377);
 		obj.SetEvent();
 
 		// バックグランド
 		background = new ImageLabel(this);
-		values = cache.Load(R.drawable.bg);
-		background.SetBitmap(values);
+		bitmap = cache.Load(R.drawable.bg);
+		background.SetBitmap(bitmap);
 		background.SetPosition(0, 0);
 		background.SetPriority(0);
 		background.SetEvent();
@@ -345,18 +345,18 @@ public class SeriesSelectLayer extends Layer {
 	            }
 
 	            if ( is_new ) {
-					values = loadImagePath("newIcon.png");
+					bitmap = loadImagePath("newIcon.png");
 					// The NEW icon sits at the tab rect's right edge, half above its top. This
 					// needs m_TabTouches, which is only filled by tabPageSetup, so that call must
 					// come first.
 					Rect r = m_TabTouches[i];
 
-					int x = r.left +r.width()  - values.getWidth();
-					int y = r.top  - values.getHeight()/2;
+					int x = r.left +r.width()  - bitmap.getWidth();
+					int y = r.top  - bitmap.getHeight()/2;
 
 					ImageLabel item;
 					item = new ImageLabel(this);
-					item.SetBitmap(values);
+					item.SetBitmap(bitmap);
 					item.SetPosition(x, y);
 					item.SetPriority( 37120 + i );
 					item.SetEvent();
@@ -565,9 +565,9 @@ public class SeriesSelectLayer extends Layer {
 		if (m_tabImage == null) {
 			m_tabImage = new ImageLabel(this);
 		}
-		Bitmap values = loadImagePath(m_tabImages[m_tabPage]);
-		m_tabImage.SetBitmap(values);
-		m_tabImage.SetPosition(0, m_tabTopY - values.getHeight());
+		Bitmap bitmap = loadImagePath(m_tabImages[m_tabPage]);
+		m_tabImage.SetBitmap(bitmap);
+		m_tabImage.SetPosition(0, m_tabTopY - bitmap.getHeight());
 		m_tabImage.SetPriority(36912);
 		m_tabImage.SetEvent();
 
@@ -620,8 +620,8 @@ public class SeriesSelectLayer extends Layer {
 
 			// ボタンを設定
 			String fname = String.format("SeriesButton%s.png", no);
-			Bitmap button_values = loadImagePath(fname);
-			m_tabItemButtons[i].SetBitmap(button_values, button_values.getWidth(), button_values.getHeight(), loadImagePath("SeriesButtonShadow.png"));
+			Bitmap buttonBitmap = loadImagePath(fname);
+			m_tabItemButtons[i].SetBitmap(buttonBitmap, buttonBitmap.getWidth(), buttonBitmap.getHeight(), loadImagePath("SeriesButtonShadow.png"));
 			m_tabItemButtons[i].SetPosition(pos_x, pos_y);
 			m_tabItemButtons[i].SetPriority(priority);
 			m_tabItemButtons[i].SetEvent(37879824, item_id);
@@ -632,7 +632,7 @@ public class SeriesSelectLayer extends Layer {
 			if (i_state == G.PkgStatus.PkgLocked) {
 				item = m_tabItemLabels[(i * 2) + 0];
 				item.SetBitmap(b_lock);
-				item.SetPosition((pos_x+button_values.getWidth())-52, pos_y+48);
+				item.SetPosition((pos_x+buttonBitmap.getWidth())-52, pos_y+48);
 				item.SetPriority(priority+2);
 				item.SetEvent();
 
@@ -650,7 +650,7 @@ public class SeriesSelectLayer extends Layer {
 				if(i_state == G.PkgStatus.PkgReload) {
 					item = m_tabItemLabels[(i * 2) + 0];
 					item.SetBitmap(b_reload);
-					item.SetPosition((pos_x+button_values.getWidth())-52, pos_y+48);
+					item.SetPosition((pos_x+buttonBitmap.getWidth())-52, pos_y+48);
 					item.SetPriority(priority+2);
 					item.SetEvent();
 				}
@@ -682,7 +682,7 @@ public class SeriesSelectLayer extends Layer {
 		}
 
 		// タブ画像のボタン設定
-		updateTabTouchRect(640/m_tabImages.length, values.getHeight());
+		updateTabTouchRect(640/m_tabImages.length, bitmap.getHeight());
 
 		m_isUpdateTab = false;
 	}

@@ -26,7 +26,7 @@ public class SoundSelectLayer extends Layer {
 	static final int EVENT_SOUND_2			= 34611202;
 	static final int EVENT_SOUND_3			= 34611203;
 	static final int EVENT_SOUND_4			= 34611204;
-	static final int EVENT_NARUTO_TOUCH		= 33619712;
+	static final int EVENT_BACK		= 33619712;
 	/**
 	 * These IDs equal SoundOnOffLayer's SND_BTN_ON and SND_BTN_OFF. Only EVENT_SNDON_BUTTON is
 	 * bound to a button here.
@@ -193,7 +193,7 @@ public class SoundSelectLayer extends Layer {
 			String	token = null;
 			switch (desc.eventID)
 			{
-				case EVENT_NARUTO_TOUCH:
+				case EVENT_BACK:
 					// Settings are saved only when leaving through the naruto touch; other exits
 					// here don't save.
 					G.CDS.Save();
@@ -307,7 +307,7 @@ public class SoundSelectLayer extends Layer {
 			SoundSelectLayer.this.AddEventReceiver(EVENT_SOUND_2, this);
 			SoundSelectLayer.this.AddEventReceiver(EVENT_SOUND_3, this);
 			SoundSelectLayer.this.AddEventReceiver(EVENT_SOUND_4, this);
-			SoundSelectLayer.this.AddEventReceiver(EVENT_NARUTO_TOUCH, this);
+			SoundSelectLayer.this.AddEventReceiver(EVENT_BACK, this);
 			SoundSelectLayer.this.AddEventReceiver(EVENT_SNDON_BUTTON, this);
 			SoundSelectLayer.this.AddEventReceiver(EVENT_SNDOFF_BUTTON, this);
 		}

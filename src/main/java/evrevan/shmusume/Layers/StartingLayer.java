@@ -19,9 +19,9 @@ public class StartingLayer extends Layer {
 	public void OnEnter() {
 		
 		// 画面全体のタッチ領域
-		TouchRect charRect1 = new TouchRect(this);
-		charRect1.SetRect(0, 0, 640, 960);
-		charRect1.SetEvent(268451841, 0, null);	
+		TouchRect touchRect = new TouchRect(this);
+		touchRect.SetRect(0, 0, 640, 960);
+		touchRect.SetEvent(268451841, 0, null);	
 		
 		CtrlObject	ctrl = new CtrlObject(this);
 		ctrl.SetEvent();

@@ -17,9 +17,9 @@ public class BitmapCache {
 
 	public void Init(Resources resources) {
 		_resources=resources;
-		_cacheTable=new HashMap<Integer, Bitmap>();
-		_cacheTable2=new HashMap<String, Bitmap>();
-		_cacheTable3=new HashMap<String, Bitmap>();
+		_resCache=new HashMap<Integer, Bitmap>();
+		_fileCache=new HashMap<String, Bitmap>();
+		_assetCache=new HashMap<String, Bitmap>();
 	}
 
 	/**
@@ -27,17 +27,17 @@ public class BitmapCache {
 	 * instance.
 	 */
 	public Bitmap Load(int resID) {
-		Bitmap ret=_cacheTable.get(resID);
+		Bitmap ret=_resCache.get(resID);
 		if(ret==null) {
 			ret=BitmapFactory.decodeResource(_resources, resID);
-			_cacheTable.put(resID, ret);
+			_resCache.put(resID, ret);
 		}
 		return ret;
 	}
 
 	public Bitmap Load(String _pathName,Context context) {
 		Bitmap ret;
-		ret=_cacheTable2.get(_pathName);
+		ret=_fileCache.get(_pathName);
 		if(ret==null) {
 			InputStream in=null;
 			// On any failure the exception is swallowed, nothing is cached and null is returned,
@@ -45,7 +45,7 @@ public class BitmapCache {
 			try {
 				in = context.openFileInput(_pathName);
 				ret = BitmapFactory.decodeStream(in);
-				_cacheTable2.put(_pathName, ret);
+				_fileCache.put(_pathName, ret);
 			} catch (Exception e) {
 			} finally {
 				if (in != null) {
@@ -59,7 +59,7 @@ public class BitmapCache {
 	}
 
 	public Bitmap LoadAssets(String _pathName, Context _context) {
-		Bitmap ret = _cacheTable3.get(_pathName);
+		Bitmap ret = _assetCache.get(_pathName);
 		if (ret == null) {
 			InputStream in = null;
 			try {
@@ -68,7 +68,7 @@ public class BitmapCache {
 				// A null decode result is stored too, but the null check above treats it as a
 				// miss, so the next call decodes again.
 				ret = BitmapFactory.decodeStream(in);
-				_cacheTable3.put(_pathName, ret);
+				_assetCache.put(_pathName, ret);
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
@@ -88,28 +88,28 @@ public class BitmapCache {
 	 * The maps are left empty and ready for reuse.
 	 */
 	public void Dispose() {
-		assert _cacheTable != null;
-		assert _cacheTable2 != null;
-		assert _cacheTable3 != null;
+		assert _resCache != null;
+		assert _fileCache != null;
+		assert _assetCache != null;
 
-		for(Integer key : _cacheTable.keySet()) {
-			if(_cacheTable.get(key) != null) _cacheTable.get(key).recycle();
+		for(Integer key : _resCache.keySet()) {
+			if(_resCache.get(key) != null) _resCache.get(key).recycle();
 		}
-		_cacheTable.clear();
+		_resCache.clear();
 
-		for(String key : _cacheTable2.keySet()) {
-			if(_cacheTable2.get(key) != null) _cacheTable2.get(key).recycle();
+		for(String key : _fileCache.keySet()) {
+			if(_fileCache.get(key) != null) _fileCache.get(key).recycle();
 		}
-		_cacheTable2.clear();
+		_fileCache.clear();
 
-		for(String key : _cacheTable3.keySet()) {
-			if(_cacheTable3.get(key) != null) _cacheTable3.get(key).recycle();
+		for(String key : _assetCache.keySet()) {
+			if(_assetCache.get(key) != null) _assetCache.get(key).recycle();
 		}
-		_cacheTable3.clear();
+		_assetCache.clear();
 	}
 
 	private Resources _resources;
-	private Map<Integer, Bitmap> _cacheTable;
-	private Map<String, Bitmap> _cacheTable2;
-	private Map<String, Bitmap> _cacheTable3;
+	private Map<Integer, Bitmap> _resCache;
+	private Map<String, Bitmap> _fileCache;
+	private Map<String, Bitmap> _assetCache;
 }

@@ -114,15 +114,15 @@ public class HttpConnection
     
     public int getResponseCode() {
     	// Not connected, or a failed read, reports 404 rather than throwing.
-    	int a = HttpURLConnection.HTTP_NOT_FOUND;
+    	int code = HttpURLConnection.HTTP_NOT_FOUND;
     	if ( _connect )
     	{
     		try {
-						a = _connection.getResponseCode();
+						code = _connection.getResponseCode();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
     	}
-    	return a;	
+    	return code;	
     }
 }

@@ -35,16 +35,16 @@ public class TextLabel extends GameObject {
 		switch (event.eventID) {
 		case 4096: // draw
 			if(_visible){
-				int n = _pos._x;
+				int x = _pos._x;
 				// For centred text -1 is passed as x in place of the left position.
 				if(_align == Align.Center) 
-					n = -1;
+					x = -1;
 				Sys.AddSetFont(_priority, _color1, _color2, _fontSize);
 				for (int i=0; i<_textList.size(); i++){
 					// skip lines outside the visible area
 					if (_pos._y + _vStep*i >= -_vStep && _pos._y + _vStep*i < Sys._view.GetDefaultRenderHeight()) {
 					// Each line gets its own priority after the font setting, in list order.
-					Sys.AddDrawText(_priority + i + 1, _textList.get(i), n,
+					Sys.AddDrawText(_priority + i + 1, _textList.get(i), x,
 							_pos._y + _vStep * i);
 					}
 				}
