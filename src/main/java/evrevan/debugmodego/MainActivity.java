@@ -194,40 +194,40 @@ public class MainActivity extends Activity {
 
 				// The play layer is also kept in a local variable because the loop checks
 				// IsEffecting on it to hold off garbage collection during effects.
-				PlayLayer pPlayLayer = new PlayLayer("GamePlay");
-				Sys.AddLayer(new SoundOnOffLayer("SoundSelect"));
-				Sys.AddLayer(new LogoLayer("LogoDisp"));
-				Sys.AddLayer(new LoadingLayer("Loading"));
-				Sys.AddLayer(new StartingLayer("Starting"));
-				Sys.AddLayer(new TitleLayer("TitelMenu"));
-				Sys.AddLayer(new ConfirmLayer("Confirm"));
-				Sys.AddLayer(new ResumeConfirm("ResumeConf"));
-				Sys.AddLayer(new DifficultyLayer("Difficulty"));
-				Sys.AddLayer(new CharSelectLayer("CharSelect"));
-				Sys.AddLayer(new PartSelectLayer("PartSelect"));
+				PlayLayer pPlayLayer = new PlayLayer(G.LayerID.GamePlay);
+				Sys.AddLayer(new SoundOnOffLayer(G.LayerID.SoundSelect));
+				Sys.AddLayer(new LogoLayer(G.LayerID.LogoDisp));
+				Sys.AddLayer(new LoadingLayer(G.LayerID.Loading));
+				Sys.AddLayer(new StartingLayer(G.LayerID.Starting));
+				Sys.AddLayer(new TitleLayer(G.LayerID.TitleMenu));
+				Sys.AddLayer(new ConfirmLayer(G.LayerID.Confirm));
+				Sys.AddLayer(new ResumeConfirm(G.LayerID.ResumeConf));
+				Sys.AddLayer(new DifficultyLayer(G.LayerID.Difficulty));
+				Sys.AddLayer(new CharSelectLayer(G.LayerID.CharSelect));
+				Sys.AddLayer(new PartSelectLayer(G.LayerID.PartSelect));
 				Sys.AddLayer(pPlayLayer);
-				Sys.AddLayer(new OptionsLayer("Options"));
-				Sys.AddLayer(new PaiSelectLayer("OptPaiSelect"));
-				Sys.AddLayer(new SoundSelectLayer("OptBgmSelect"));
-				Sys.AddLayer(new DeadEndLayer("DeadEnd"));
-				Sys.AddLayer(new PlayMenuLayer("PlayingMenu"));	// プレイ中メニュー
-				Sys.AddLayer(new ClearDemoLayer("ClearDemo"));
-				Sys.AddLayer(new StaffRollLayer("StaffRoll"));
-				Sys.AddLayer(new AlbumMenuLayer("AlbumMenu"));
-				Sys.AddLayer(new AlbumLayer("Album"));	
-				Sys.AddLayer(new TitleMenuCtrlLayer("TitleMenuCtrl"));
-				Sys.AddLayer(new HowToPlayLayer("HowToPlay"));
-				Sys.AddLayer(new ChangeDifficultyLayer("ChangeDiff"));
-				Sys.AddLayer(new CreditsLayer("Credits"));
-				Sys.AddLayer(new EndingLayer("Ending"));
-				Sys.AddLayer(new DemoLayer("Demo"));
-				Sys.AddLayer(new BackButtonLayer("BackButton"));
-				Sys.AddLayer(new SeriesSelectLayer("SeriesSelect"));
-				Sys.AddLayer(new PlaySeriesSelectLayer("PlaySeriesSelect"));
-				Sys.AddLayer(new AlbumSeriesSelectLayer("AlbumSeriesSelect"));
-				Sys.AddLayer(new SeriesBuyLayer("SeriesBuy"));
-				Sys.AddLayer(new PackageDLLayer("PackageDL"));
-				Sys.AddLayer(new IntermissionLayer("Intermission"));
+				Sys.AddLayer(new OptionsLayer(G.LayerID.Options));
+				Sys.AddLayer(new PaiSelectLayer(G.LayerID.OptPaiSelect));
+				Sys.AddLayer(new SoundSelectLayer(G.LayerID.OptBgmSelect));
+				Sys.AddLayer(new DeadEndLayer(G.LayerID.DeadEnd));
+				Sys.AddLayer(new PlayMenuLayer(G.LayerID.PlayingMenu));	// プレイ中メニュー
+				Sys.AddLayer(new ClearDemoLayer(G.LayerID.ClearDemo));
+				Sys.AddLayer(new StaffRollLayer(G.LayerID.StaffRoll));
+				Sys.AddLayer(new AlbumMenuLayer(G.LayerID.AlbumMenu));
+				Sys.AddLayer(new AlbumLayer(G.LayerID.Album));	
+				Sys.AddLayer(new TitleMenuCtrlLayer(G.LayerID.TitleMenuCtrl));
+				Sys.AddLayer(new HowToPlayLayer(G.LayerID.HowToPlay));
+				Sys.AddLayer(new ChangeDifficultyLayer(G.LayerID.ChangeDiff));
+				Sys.AddLayer(new CreditsLayer(G.LayerID.Credits));
+				Sys.AddLayer(new EndingLayer(G.LayerID.Ending));
+				Sys.AddLayer(new DemoLayer(G.LayerID.Demo));
+				Sys.AddLayer(new BackButtonLayer(G.LayerID.BackButton));
+				Sys.AddLayer(new SeriesSelectLayer(G.LayerID.SeriesSelect));
+				Sys.AddLayer(new PlaySeriesSelectLayer(G.LayerID.PlaySeriesSelect));
+				Sys.AddLayer(new AlbumSeriesSelectLayer(G.LayerID.AlbumSeriesSelect));
+				Sys.AddLayer(new SeriesBuyLayer(G.LayerID.SeriesBuy));
+				Sys.AddLayer(new PackageDLLayer(G.LayerID.PackageDL));
+				Sys.AddLayer(new IntermissionLayer(G.LayerID.Intermission));
 
 				// _initialized is set only after every layer is added, so touch events cannot
 				// reach Sys while it is half built.

@@ -84,13 +84,13 @@ public class SysTest {
 		Recorder lowered = new Recorder(a, 8192, 8193);
 		assertNull(b.GetDispatcher());
 
-		Sys.AddLayerCommand(0, "B");
+		Sys.AddLayerCommand(LayerManager.CommandPush, "B");
 		frame();
 		assertNotNull(b.GetDispatcher());
 		frame();
 		assertEquals(List.of(8192), lowered.got);
 
-		Sys.AddLayerCommand(1, null);
+		Sys.AddLayerCommand(LayerManager.CommandPop, null);
 		frame();
 		assertNull(b.GetDispatcher());
 		frame();
@@ -104,8 +104,8 @@ public class SysTest {
 		Layer b = new Layer("B");
 		Sys.AddLayer(a);
 		Sys.AddLayer(b);
-		Sys.AddLayerCommand(0, "B");
-		Sys.AddLayerCommand(2, null);
+		Sys.AddLayerCommand(LayerManager.CommandPush, "B");
+		Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
 		frame();
 		assertNull(a.GetDispatcher());
 		assertNull(b.GetDispatcher());
@@ -116,7 +116,7 @@ public class SysTest {
 		Sys.AddLayer(new Layer("A"));
 		Layer b = new Layer("B");
 		Sys.AddLayer(b);
-		Thread ui = new Thread(() -> Sys.AddLayerCommand(0, "B"));
+		Thread ui = new Thread(() -> Sys.AddLayerCommand(LayerManager.CommandPush, "B"));
 		ui.start();
 		ui.join();
 		frame();
@@ -129,7 +129,7 @@ public class SysTest {
 		Sys.AddLayer(base);
 		Recorder back = new Recorder(base, 33619712);
 		Sys.AddLayer(new BackButtonLayer("BackButton"));
-		Sys.AddLayerCommand(0, "BackButton");
+		Sys.AddLayerCommand(LayerManager.CommandPush, "BackButton");
 		frame();
 
 		Sys.PushCommonEvent(4112, new Point(x, y));
@@ -155,7 +155,7 @@ public class SysTest {
 		Layer b = new Layer("B");
 		Sys.AddLayer(a);
 		Sys.AddLayer(b);
-		Sys.AddLayerCommand(0, "B");
+		Sys.AddLayerCommand(LayerManager.CommandPush, "B");
 		frame();
 		Recorder inA = new Recorder(a, 77);
 		Recorder inB = new Recorder(b, 77);

@@ -12,6 +12,7 @@ import pelreren.android.display.gui.TextLabel;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -75,7 +76,7 @@ public class AlbumLayer extends Layer {
 	        _btnVoice.SetPosition(32, 848);
 	        _btnVoice.SetPriority(0x8110);
 	        _btnVoice.SetTextFromResource(R.string.btnvoice);
-	        _btnVoice.SetEvent(35651840);
+	        _btnVoice.SetEvent(G.Event.AlbumVoice);
 	        
 	        // 前ボタン表示
 	        _btnPrev = new TextButton(this);
@@ -83,7 +84,7 @@ public class AlbumLayer extends Layer {
 	        _btnPrev.SetPosition(32, 750);
 	        _btnPrev.SetPriority(0x8120);
 	        _btnPrev.SetTextFromResource(R.string.btnprev);
-	        _btnPrev.SetEvent(33555728);
+	        _btnPrev.SetEvent(G.Event.PagePrev);
 	        
 	        // 次ボタン表示
 	        _btnNext = new TextButton(this);
@@ -91,7 +92,7 @@ public class AlbumLayer extends Layer {
 	        _btnNext.SetPosition(480, 750);
 	        _btnNext.SetPriority(0x8130);
 	        _btnNext.SetTextFromResource(R.string.btnnext);
-	        _btnNext.SetEvent(33555729);
+	        _btnNext.SetEvent(G.Event.PageNext);
 
 	        // ページ状況設定
 	        _btnPrev.SetVisible(G._albumGirl > 0);
@@ -119,7 +120,7 @@ public class AlbumLayer extends Layer {
 	        _btnBack.SetPosition(408, 848);
 	        _btnBack.SetPriority(0xe000);
 	        _btnBack.SetTextFromResource(R.string.btnback);
-	        _btnBack.SetEvent(33619712);
+	        _btnBack.SetEvent(G.Event.SelectBack);
 	    }
 
 		// その他めにゅーのイベント処理
@@ -156,10 +157,10 @@ public class AlbumLayer extends Layer {
             _talkNo = 0;
         }
         public void SetEvent() {
-        	AlbumLayer.this.AddEventReceiver(35651840, this);
-        	AlbumLayer.this.AddEventReceiver(33555728, this);
-        	AlbumLayer.this.AddEventReceiver(33555729, this);
-        	AlbumLayer.this.AddEventReceiver(33619712, this);
+        	AlbumLayer.this.AddEventReceiver(G.Event.AlbumVoice, this);
+        	AlbumLayer.this.AddEventReceiver(G.Event.PagePrev, this);
+        	AlbumLayer.this.AddEventReceiver(G.Event.PageNext, this);
+        	AlbumLayer.this.AddEventReceiver(G.Event.SelectBack, this);
 
         	AlbumLayer.this.AddEventReceiver(4352, this);
         	AlbumLayer.this.AddEventReceiver(4096, this);
@@ -172,7 +173,7 @@ public class AlbumLayer extends Layer {
         public boolean Event(EventDesc event) {
         	String next = null;
         	switch(event.eventID) {
-        	case 35651840:
+        	case G.Event.AlbumVoice:
         		{
         	  		// ボイス再生
         		    _talking = G.TalkVoice[G._albumGirl * 5 + _talkNo];
@@ -192,7 +193,7 @@ public class AlbumLayer extends Layer {
         		    _talkNo = _talkNo >= 5 ? 0 : _talkNo;
         		}
         		break;
-        	case 33555728:
+        	case G.Event.PagePrev:
         		{
         	        // Guards against stepping below the first girl, since this event can also come
         	        // from a swipe.
@@ -209,7 +210,7 @@ public class AlbumLayer extends Layer {
         	        _talkText.ClearText();
         		}
         		break;
-        	case 33555729:
+        	case G.Event.PageNext:
         		{
         	        // Same guard at the upper end; a swipe can request a page the button hides.
         	        if (G._albumGirl >= G.SDS.ClearGirls - 1) break;
@@ -226,9 +227,9 @@ public class AlbumLayer extends Layer {
 
         		}
         		break;
-        	case 33619712:
+        	case G.Event.SelectBack:
         		// アルバムメニュー
-        		next = "AlbumSeriesSelect";
+        		next = G.LayerID.AlbumSeriesSelect;
        			break;
         		
         			
@@ -246,7 +247,7 @@ public class AlbumLayer extends Layer {
         		
         	case 4352:
         		// アルバムメニュー
-        		next = "AlbumSeriesSelect";
+        		next = G.LayerID.AlbumSeriesSelect;
        			break;
 
         	case 4096:
@@ -287,10 +288,10 @@ public class AlbumLayer extends Layer {
 			        // A swipe with negative x pages forward and positive x pages back; zero does
 			        // nothing.
 			        if (pos._x < 0) {
-			            Sys.PushLayerEvent(33555729, null, _parent.GetID());
+			            Sys.PushLayerEvent(G.Event.PageNext, null, _parent.GetID());
 			        }
 			        if (pos._x > 0) {
-			            Sys.PushLayerEvent(33555728, null, _parent.GetID());
+			            Sys.PushLayerEvent(G.Event.PagePrev, null, _parent.GetID());
 			        }
         		}
         		break;
@@ -299,8 +300,8 @@ public class AlbumLayer extends Layer {
         	if (next != null) {
         		// Removes this layer and then pushes the next one; the order of these two commands
         		// matters.
-        		Sys.AddLayerCommand(2, null);
-        		Sys.AddLayerCommand(0, next);
+        		Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+        		Sys.AddLayerCommand(LayerManager.CommandPush, next);
         	}
         	
             // Always false, whichever event was handled.

@@ -10,6 +10,7 @@ import pelreren.android.display.gui.TextLabel;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -55,7 +56,7 @@ public class AlbumMenuLayer extends Layer {
 			btnAyame.SetText(pack.getAlbumTitle(0));
 			// This ID must match a case in CtrlObject.Event, which maps it back to the same index
 			// passed to getAlbumTitle.
-			btnAyame.SetEvent(35651584);
+			btnAyame.SetEvent(G.Event.AlbumAyame);
 		}
 
 		if (G.SDS.ClearGirls > 1)
@@ -66,7 +67,7 @@ public class AlbumMenuLayer extends Layer {
 			btnSakura.SetPosition(100, 400);
 			btnSakura.SetPriority(32800);
 			btnSakura.SetText(pack.getAlbumTitle(1));
-			btnSakura.SetEvent(35651585);
+			btnSakura.SetEvent(G.Event.AlbumSakura);
 		}
 
 		if (G.SDS.ClearGirls > 2)
@@ -77,7 +78,7 @@ public class AlbumMenuLayer extends Layer {
 			btnByakuren.SetPosition(100, 560);
 			btnByakuren.SetPriority(32816);
 			btnByakuren.SetText(pack.getAlbumTitle(2));
-			btnByakuren.SetEvent(35651586);
+			btnByakuren.SetEvent(G.Event.AlbumByakuren);
 		}
 
 		// With nothing cleared no button is built, so this label is the only content besides the
@@ -98,13 +99,13 @@ public class AlbumMenuLayer extends Layer {
 		narutoImg.Load(bitmapCache);
 
 		// 戻るボタン
-		Sys.AddLayerCommand(0, "BackButton");
+		Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.BackButton);
 
 		// コントロールオブジェクト
 		CtrlObject ctrl = new CtrlObject(this);
 		ctrl.SetEvent();
 
-		Sys.PushCommonEvent(40894480, null);
+		Sys.PushCommonEvent(G.Event.NarutoOff, null);
 	}
 
 	@Override
@@ -131,41 +132,41 @@ public class AlbumMenuLayer extends Layer {
 		public void SetEvent() {
 			// These IDs must stay in step with the SetEvent values on the buttons and the back
 			// button.
-			AddEventReceiver(35651584, this);
-			AddEventReceiver(35651585, this);
-			AddEventReceiver(35651586, this);
-			AddEventReceiver(33619712, this);
+			AddEventReceiver(G.Event.AlbumAyame, this);
+			AddEventReceiver(G.Event.AlbumSakura, this);
+			AddEventReceiver(G.Event.AlbumByakuren, this);
+			AddEventReceiver(G.Event.SelectBack, this);
 		}
 
 		@Override
 		public boolean Event(EventDesc e) {
 			String toLayerID = null;
 			switch (e.eventID) {
-			case 33619712:
+			case G.Event.SelectBack:
 				// 戻る
-				toLayerID = "AlbumSeriesSelect";
+				toLayerID = G.LayerID.AlbumSeriesSelect;
 				break;
-			case 35651584:
+			case G.Event.AlbumAyame:
 				// 綾女
 				G._albumGirl = 0;
-				toLayerID = "Album";
+				toLayerID = G.LayerID.Album;
 				break;
-			case 35651585:
+			case G.Event.AlbumSakura:
 				// 桜子
 				G._albumGirl = 1;
-				toLayerID = "Album";
+				toLayerID = G.LayerID.Album;
 				break;
-			case 35651586:
+			case G.Event.AlbumByakuren:
 				// 白蓮
 				G._albumGirl = 2;
-				toLayerID = "Album";
+				toLayerID = G.LayerID.Album;
 				break;
 			}
 
 			if (toLayerID != null)
 			{
-				Sys.AddLayerCommand(2, null);
-				Sys.AddLayerCommand(0, toLayerID);
+				Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+				Sys.AddLayerCommand(LayerManager.CommandPush, toLayerID);
 			}
 
 			return false;

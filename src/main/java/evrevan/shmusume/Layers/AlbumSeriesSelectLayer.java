@@ -3,6 +3,7 @@ package evrevan.shmusume.Layers;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -25,9 +26,9 @@ public class AlbumSeriesSelectLayer extends Layer {
 		ctrl.SetEvent();
 
 		// シリーズを選択させる
-		SeriesSelectLayer selectSeries = (SeriesSelectLayer)Sys.GetLayerFromID("SeriesSelect");
+		SeriesSelectLayer selectSeries = (SeriesSelectLayer)Sys.GetLayerFromID(G.LayerID.SeriesSelect);
 		selectSeries.setSelectMode(SeriesSelectLayer.SeriesSelectMode.SeriesSelectAlbum);
-		Sys.AddLayerCommand(0, "SeriesSelect");
+		Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.SeriesSelect);
 	}
 
 	class CtrlObject extends GameObject {
@@ -42,9 +43,9 @@ public class AlbumSeriesSelectLayer extends Layer {
 		}
 
 		public void SetEvent() {
-			AddEventReceiver(37879824, this);
-			AddEventReceiver(37879825, this);
-			AddEventReceiver(37748993, this);
+			AddEventReceiver(G.Event.PackageSelect, this);
+			AddEventReceiver(G.Event.BuyDone, this);
+			AddEventReceiver(G.Event.SeriesBuySelectBack, this);
 		}
 
 		@Override
@@ -53,9 +54,9 @@ public class AlbumSeriesSelectLayer extends Layer {
             G.PkgStatus status;
 			String pkgID;
 			switch (e.eventID) {
-			case 37879824:
+			case G.Event.PackageSelect:
 				// 作品選択
-                selectSeries = (SeriesSelectLayer)Sys.GetLayerFromID("SeriesSelect");
+                selectSeries = (SeriesSelectLayer)Sys.GetLayerFromID(G.LayerID.SeriesSelect);
                 // Taps that arrive while the package list is still moving are ignored.
                 if (selectSeries.isPackageItemMove()) break;
 
@@ -85,8 +86,8 @@ public class AlbumSeriesSelectLayer extends Layer {
 							G.SDS.InitPlayData();
 						}
 
-						Sys.AddLayerCommand(2, null);
-						Sys.AddLayerCommand(0, "AlbumMenu");
+						Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+						Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.AlbumMenu);
 						mCmdEnabled = false;
 					}
 				} else {
@@ -94,14 +95,14 @@ public class AlbumSeriesSelectLayer extends Layer {
 					if (!selectSeries.getActiveBuyDialog()) {
 						// 購入ダイアログ表示
 						selectSeries.setActiveBuyDialogItemID(pkgID);
-						Sys.AddLayerCommand(0, "SeriesBuy");
+						Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.SeriesBuy);
 						// 購入ダイアログへ作品IDを通知
-						Sys.PushCommonEvent(37748992, pkgID);
+						Sys.PushCommonEvent(G.Event.SeriesBuyBuyConfirm, pkgID);
 					}
 				}
 				break;
 
-			case 37879825:
+			case G.Event.BuyDone:
 				// プレイ開始
 				pkgID = (String)e.paramObject;
 				status = G.isUnlocked(pkgID);
@@ -112,29 +113,29 @@ public class AlbumSeriesSelectLayer extends Layer {
 						// セーブデータあり
 						G.PDS.InitPlayData();
 						G.loadSDS();
-						Sys.AddLayerCommand(2, null);
-						Sys.AddLayerCommand(0, "CharSelect");
+						Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+						Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.CharSelect);
 					} else {
 						// セーブデータなし
 						G.PDS.InitPlayData();
 						G.SDS.InitPlayData();
-						Sys.AddLayerCommand(2, null);
-						Sys.AddLayerCommand(0, "Difficulty");
+						Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+						Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.Difficulty);
 					}
 				} else {
 					// 未購入
-					selectSeries = (SeriesSelectLayer)Sys.GetLayerFromID("SeriesSelect");
+					selectSeries = (SeriesSelectLayer)Sys.GetLayerFromID(G.LayerID.SeriesSelect);
 					if (!selectSeries.getActiveBuyDialog()) {
 						selectSeries.setActiveBuyDialogItemID(pkgID);
-						Sys.AddLayerCommand(0, "SeriesBuy");
-						Sys.PushCommonEvent(37748992, pkgID);
+						Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.SeriesBuy);
+						Sys.PushCommonEvent(G.Event.SeriesBuyBuyConfirm, pkgID);
 					}
 				}
 				break;
-			case 37748993:
+			case G.Event.SeriesBuySelectBack:
 				// 再開
 				mCmdEnabled = true;
-				selectSeries = (SeriesSelectLayer) Sys.GetLayerFromID("SeriesSelect");
+				selectSeries = (SeriesSelectLayer) Sys.GetLayerFromID(G.LayerID.SeriesSelect);
 				// An empty ID clears the dialog match, so isActiveBuyDialogItemID should no longer
 				// match any real package.
 				selectSeries.setActiveBuyDialogItemID("");

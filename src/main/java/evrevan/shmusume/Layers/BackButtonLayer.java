@@ -9,6 +9,8 @@ import pelreren.core.GameObject;
 import pelreren.core.Layer;
 import pelreren.core.Sys;
 
+import evrevan.shmusume.G;
+
 /**
  * 戻るボタンのレイヤー。
  *
@@ -57,7 +59,7 @@ public class BackButtonLayer extends Layer {
 		_btnBack.SetPosition(408, 744);
 		_btnBack.SetPriority(57344);
 		_btnBack.SetTextFromResource(R.string.btnback);
-		_btnBack.SetEvent(33619712);
+		_btnBack.SetEvent(G.Event.SelectBack);
 
 		// コントロールオブジェクト
 		CtrlObject ctrl = new CtrlObject(this);
@@ -94,7 +96,7 @@ public class BackButtonLayer extends Layer {
 			switch (e.eventID) {
 			case 4352:
 				// バックキーを戻るボタンとして扱う
-				Sys.PushCommonEvent(33619712, null);
+				Sys.PushCommonEvent(G.Event.SelectBack, null);
                 return false;
 			}
 

@@ -9,6 +9,7 @@ import pelreren.android.display.gui.TextButton;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -56,24 +57,24 @@ public class ChangeDifficultyLayer extends Layer {
 		_bntEasy.SetPosition(100, 170);
 		_bntEasy.SetPriority(32784);
 		_bntEasy.SetTextFromResource(R.string.btndef_easy);
-		_bntEasy.SetEvent(33554944);
+		_bntEasy.SetEvent(G.Event.SelectEasy);
 
 		_btnNormal = new TextButton(this);
 		_btnNormal.SetBitmap(bitmapCache.Load(R.drawable.btnbase_l_size));
 		_btnNormal.SetPosition(100, 300);
 		_btnNormal.SetPriority(32800);
 		_btnNormal.SetTextFromResource(R.string.btndef_normal);
-		_btnNormal.SetEvent(33554945);
+		_btnNormal.SetEvent(G.Event.SelectNormal);
 
 		_btnHard = new TextButton(this);
 		_btnHard.SetBitmap(bitmapCache.Load(R.drawable.btnbase_l_size));
 		_btnHard.SetPosition(100, 430);
 		_btnHard.SetPriority(32816);
 		_btnHard.SetTextFromResource(R.string.btndef_hard);
-		_btnHard.SetEvent(33554946);
+		_btnHard.SetEvent(G.Event.SelectHard);
 
 		// 戻るボタン
-		Sys.AddLayerCommand(0, "BackButton");
+		Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.BackButton);
 
         // なると背景
         NarutoBack narutoImg = new NarutoBack(this);
@@ -103,7 +104,7 @@ public class ChangeDifficultyLayer extends Layer {
 		CtrlObject ctrl = new CtrlObject(this);
 		ctrl.SetEvent();
 
-		Sys.PushCommonEvent(40894480, null);
+		Sys.PushCommonEvent(G.Event.NarutoOff, null);
 	}
 
 	@Override
@@ -131,21 +132,21 @@ public class ChangeDifficultyLayer extends Layer {
 		}
 		
 		public void SetEvent() {
-			AddEventReceiver(33554944, this);
-			AddEventReceiver(33554945, this);
-			AddEventReceiver(33554946, this);
-			AddEventReceiver(33619712, this);
+			AddEventReceiver(G.Event.SelectEasy, this);
+			AddEventReceiver(G.Event.SelectNormal, this);
+			AddEventReceiver(G.Event.SelectHard, this);
+			AddEventReceiver(G.Event.SelectBack, this);
 		}
 
 		@Override
 		public boolean Event(EventDesc e) {
 			String toLayerID = null;
 			switch (e.eventID) {
-			case 33619712:
+			case G.Event.SelectBack:
 				// 戻る
-				toLayerID = "Options";
+				toLayerID = G.LayerID.Options;
 				break;
-			case 33554944:
+			case G.Event.SelectEasy:
 				// イージー
 				G.SDS.Difficulty = 1;
 				_arrow.SetFocus(0);
@@ -153,7 +154,7 @@ public class ChangeDifficultyLayer extends Layer {
 				_btnNormal.SetHightlight(false);
 				_btnHard.SetHightlight(false);
 				break;
-			case 33554945:
+			case G.Event.SelectNormal:
 				// ノーマル
 				G.SDS.Difficulty = 2;
 				_arrow.SetFocus(1);
@@ -161,7 +162,7 @@ public class ChangeDifficultyLayer extends Layer {
 				_btnNormal.SetHightlight(true);
 				_btnHard.SetHightlight(false);
 				break;
-			case 33554946:
+			case G.Event.SelectHard:
 				// ハード
 				G.SDS.Difficulty = 3;
 				_arrow.SetFocus(2);
@@ -176,8 +177,8 @@ public class ChangeDifficultyLayer extends Layer {
                 // 難易度をセーブする
                 if (mPrevDifficulty != G.SDS.Difficulty) G.saveSDS();
 
-				Sys.AddLayerCommand(2, null);
-				Sys.AddLayerCommand(0, toLayerID);
+				Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+				Sys.AddLayerCommand(LayerManager.CommandPush, toLayerID);
 			}
 			
 			// This handler returns true, while the album handlers return false.

@@ -13,6 +13,7 @@ import pelreren.android.display.gui.TouchRect;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -84,7 +85,7 @@ public class CharSelectLayer extends Layer
 			_charRect[0].SetRect(40, 170, 560, 160);
 			// Slot 0 passes an int 0, which autoboxes to Integer. Event reads paramObject back as
 			// an Integer, so slots 1 and 2 must pass Integer values as well.
-			_charRect[0].SetEvent(33555200, 0, 0);
+			_charRect[0].SetEvent(G.Event.SelectGirl, 0, 0);
 
 			// Only cleared girls are shown. If ClearGirls is 0, only slot 0 is built and
 			// touchable.
@@ -123,7 +124,7 @@ public class CharSelectLayer extends Layer
 				
 				_charRect[1] = new TouchRect(this);
 				_charRect[1].SetRect(40, 370, 560, 160);
-				_charRect[1].SetEvent(33555200, 0, new Integer(1));
+				_charRect[1].SetEvent(G.Event.SelectGirl, 0, new Integer(1));
 		
 				if (G.SDS.ClearGirls > 1)
 				{
@@ -160,7 +161,7 @@ public class CharSelectLayer extends Layer
 					
 					_charRect[2] = new TouchRect(this);
 					_charRect[2].SetRect(40, 570, 560, 160);
-					_charRect[2].SetEvent(33555200, 0, new Integer(2));
+					_charRect[2].SetEvent(G.Event.SelectGirl, 0, new Integer(2));
 				}
 			}
 		}
@@ -187,11 +188,11 @@ public class CharSelectLayer extends Layer
 			ctrl.SetEvent();
 		}
 
-		Sys.AddLayerCommand(0, "BackButton");
+		Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.BackButton);
 
 		// The 268439808 event starts the BGM and the slide-in offsets in CtrlObject.
-		Sys.PushCommonEvent(268439808, null);
-		Sys.PushCommonEvent(40894480, null);
+		Sys.PushCommonEvent(G.Event.CharSelect, null);
+		Sys.PushCommonEvent(G.Event.NarutoOff, null);
 	}
 	
 	@Override
@@ -227,10 +228,10 @@ public class CharSelectLayer extends Layer
 		
 		public void SetEvent()
 		{
-			AddEventReceiver(33555200, this);	
-			AddEventReceiver(268439808, this);	
+			AddEventReceiver(G.Event.SelectGirl, this);	
+			AddEventReceiver(G.Event.CharSelect, this);	
 			AddEventReceiver(4096, this);
-			AddEventReceiver(33619712, this);
+			AddEventReceiver(G.Event.SelectBack, this);
 		}
 		
 		@Override
@@ -276,12 +277,12 @@ public class CharSelectLayer extends Layer
 							// chosen girl.
 							if (_blink >= 8)
 							{
-								nextLayer = "PartSelect";
+								nextLayer = G.LayerID.PartSelect;
 							}
 						}
 					}
 					break;
-				case 33555200:
+				case G.Event.SelectGirl:
 					// The slide is cut short so the selected frame blinks over settled labels.
 					G.PDS.SelectGirl = (int)((Integer)event.paramObject);
 					_move[0] = 0;
@@ -289,25 +290,25 @@ public class CharSelectLayer extends Layer
 					_move[2] = 0;
 					setGirlsPos();
 					_blink = 1;
-					Sys.PlaySE(24);
+					Sys.PlaySE(G.SoundID.SeTouch);
 					break;
-				case 268439808:
-					Sys.PlayBGM(35, true);
+				case G.Event.CharSelect:
+					Sys.PlayBGM(G.SoundID.BgmSelect, true);
 					// Each row starts further out than the one before it, so the rows arrive one
 					// after another: 400, 600 and 800 px for MaxMove 50.
 					_move[0] = MaxMove*8;
 					_move[1] = MaxMove*12;
 					_move[2] = MaxMove*16;
 					break;
-				case 33619712:
-					nextLayer = "PlaySeriesSelect";
+				case G.Event.SelectBack:
+					nextLayer = G.LayerID.PlaySeriesSelect;
 					break;
 				}
 
 				if (nextLayer != null)
 				{
-					Sys.AddLayerCommand(2, null);
-					Sys.AddLayerCommand(0, nextLayer);
+					Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+					Sys.AddLayerCommand(LayerManager.CommandPush, nextLayer);
 				}
 				done = true;
 			} while (false);

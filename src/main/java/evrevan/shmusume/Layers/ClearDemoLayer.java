@@ -12,6 +12,7 @@ import pelreren.android.display.gui.TouchRect;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -40,7 +41,7 @@ public class ClearDemoLayer extends Layer
 		{
 			_touchRect = new TouchRect(this);
 			_touchRect.SetRect(0,0,480,800);
-			_touchRect.SetEvent(268451841,0,null);
+			_touchRect.SetEvent(G.Event.TouchScreen,0,null);
 		}
 		{
 			LogoBackwall backwall = new LogoBackwall(this);
@@ -75,7 +76,7 @@ public class ClearDemoLayer extends Layer
 		ctrl.SetEvent();
 		ctrl.Load(G.PDS.SelectGirl,cache);
 		
-		Sys.PushCommonEvent(268451840, null);		
+		Sys.PushCommonEvent(G.Event.ClearDemo, null);		
 	}
 	@Override
 	public void OnLower(){}
@@ -123,13 +124,13 @@ public class ClearDemoLayer extends Layer
 		public void SetEvent()
 		{
 			AddEventReceiver(4096, this);	
-			AddEventReceiver(268451841, this);	
-			AddEventReceiver(268451842, this);	
-			AddEventReceiver(268451840, this);	
+			AddEventReceiver(G.Event.TouchScreen, this);	
+			AddEventReceiver(G.Event.WipeEnd, this);	
+			AddEventReceiver(G.Event.ClearDemo, this);	
 			AddEventReceiver(12288, this);
 			AddEventReceiver(4352, this);
-			AddEventReceiver(33554704, this);
-			AddEventReceiver(33554705, this);
+			AddEventReceiver(G.Event.SelectYes, this);
+			AddEventReceiver(G.Event.SelectNo, this);
 		}
 		
 		public void Load(int girlNo, BitmapCache cache)
@@ -165,11 +166,11 @@ public class ClearDemoLayer extends Layer
 								_state = StateID.Wipe;
 								if (G.PDS.FirstClearGirl == false)
 								{
-									Sys.PlaySE(30);
+									Sys.PlaySE(G.SoundID.SeClear1);
 								}
 								else
 								{
-									Sys.PlaySE(31);
+									Sys.PlaySE(G.SoundID.SeClear2);
 								}
 							}
 							else
@@ -201,7 +202,7 @@ public class ClearDemoLayer extends Layer
 						}
 						else
 						{
-							Sys.PushCommonEvent(268451842, null);
+							Sys.PushCommonEvent(G.Event.WipeEnd, null);
 						}
 					}
 					else if (_state == StateID.Talk || _state == StateID.WaitTouchA)
@@ -209,7 +210,7 @@ public class ClearDemoLayer extends Layer
 						_talkText.SetVisible(true);
 					}
 					break;
-				case 268451841:
+				case G.Event.TouchScreen:
 					if (_state == StateID.WaitTouchA)
 					{
 						PushNext = true;
@@ -218,15 +219,15 @@ public class ClearDemoLayer extends Layer
 				case 4352:
 					if (_state == StateID.WaitTouchB)
 					{
-						Sys.PushCommonEvent(268451841, null);
+						Sys.PushCommonEvent(G.Event.TouchScreen, null);
 					}
 					break;
-				case 268451842:
+				case G.Event.WipeEnd:
 					_talk = G.TalkVoice[G.PDS.Stage];
 					Sys.PlaySE(_talk);
 					_state = StateID.Talk;
 					break;
-				case 33554704:
+				case G.Event.SelectYes:
 					// A URL shorter than 2 characters counts as unset. If no activity can handle
 					// it, the tap is ignored.
 					if (G.CDS.CMAppUrl.length() > 1)
@@ -247,10 +248,10 @@ public class ClearDemoLayer extends Layer
 						_state = StateID.WaitTouchA;
 					}
 					break;
-				case 268451840:
+				case G.Event.ClearDemo:
 					_state = StateID.WaitTime;
 					break;
-				case 33554705:
+				case G.Event.SelectNo:
 					PushNext = true;
 					break;
 				}
@@ -259,16 +260,16 @@ public class ClearDemoLayer extends Layer
 				// after that.
 				if (PushNext)
 				{
-					Sys.AddLayerCommand(2, null);
+					Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
 					if (G.PDS.AllClear == false)
 					{
 						if (G.PDS.FirstClearGirl == false)
 						{
-							Sys.AddLayerCommand(0, "PartSelect");
+							Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.PartSelect);
 						}
 						else
 						{
-							Sys.AddLayerCommand(0, "CharSelect");
+							Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.CharSelect);
 						}
 					}
 					else
@@ -276,12 +277,12 @@ public class ClearDemoLayer extends Layer
 						if (G.SDS.Completed == 0)
 						{
 							G.SDS.Completed = 1;
-						    Sys.AddLayerCommand(0, "Ending");
-						    Sys.AddLayerCommand(0, "StaffRoll");
+						    Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.Ending);
+						    Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.StaffRoll);
 						}
 						else
 						{
-							Sys.AddLayerCommand(0, "CharSelect");
+							Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.CharSelect);
 						}
 					}
 				}

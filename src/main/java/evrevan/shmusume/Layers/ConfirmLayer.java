@@ -10,6 +10,7 @@ import pelreren.android.display.gui.TextLabel;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -62,7 +63,7 @@ public class ConfirmLayer extends Layer
 			yesButton.SetTextFromResource(R.string.btnyes);
 			// This id is not received by CtrlObject, so the Yes action is left to other receivers
 			// of 33554720.
-			yesButton.SetEvent(33554720);
+			yesButton.SetEvent(G.Event.SelectDoNewGame);
 		}
 		{
 	        TextButton noButton = new TextButton(this);
@@ -70,10 +71,10 @@ public class ConfirmLayer extends Layer
 			noButton.SetPosition(376, 508);
 			noButton.SetPriority(53296);
 			noButton.SetTextFromResource(R.string.btnno);
-			noButton.SetEvent(33554705);
+			noButton.SetEvent(G.Event.SelectNo);
 		}
 		
-		Sys.PushCommonEvent(40894480, null);		
+		Sys.PushCommonEvent(G.Event.NarutoOff, null);		
 	}
 	
 	@Override
@@ -95,7 +96,7 @@ public class ConfirmLayer extends Layer
 		
 		public void SetEvent()
 		{
-			AddEventReceiver(33554705, this);	
+			AddEventReceiver(G.Event.SelectNo, this);	
 			AddEventReceiver(4097, this);	
 			AddEventReceiver(4098, this);	
 			AddEventReceiver(4099, this);	
@@ -110,9 +111,9 @@ public class ConfirmLayer extends Layer
 			{
 				// The No button drops this confirmation with layer command 1. Any other event is
 				// reported as not handled.
-				if (event.eventID == 33554705)
+				if (event.eventID == G.Event.SelectNo)
 				{
-					Sys.AddLayerCommand(1, null);
+					Sys.AddLayerCommand(LayerManager.CommandPop, null);
 				}
 				else
 				{

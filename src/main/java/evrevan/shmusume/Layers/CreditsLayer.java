@@ -3,7 +3,10 @@ package evrevan.shmusume.Layers;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
+
+import evrevan.shmusume.G;
 
 public class CreditsLayer extends Layer
 {
@@ -35,7 +38,7 @@ public class CreditsLayer extends Layer
 		public void SetEvent()
 		{
 			// The only event here is 268455937, which leads back to TitelMenu.
-			AddEventReceiver(268455937, this);	
+			AddEventReceiver(G.Event.StaffRollEnd, this);	
 		}
 		
 		@Override
@@ -47,16 +50,16 @@ public class CreditsLayer extends Layer
 				String nextLayer = null;
 				switch (event.eventID)
 				{
-				case 268455937:
-					nextLayer = "TitelMenu";
+				case G.Event.StaffRollEnd:
+					nextLayer = G.LayerID.TitleMenu;
 					break;
 				}
 				if (nextLayer != null)
 				{
 					// Command 2 runs before the TitelMenu push, the same order the other layers
 					// use when switching screens.
-					Sys.AddLayerCommand(2, null);
-					Sys.AddLayerCommand(0, nextLayer);
+					Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+					Sys.AddLayerCommand(LayerManager.CommandPush, nextLayer);
 				}
 				done = true;
 			} while(false);

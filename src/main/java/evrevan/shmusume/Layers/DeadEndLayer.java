@@ -12,6 +12,7 @@ import pelreren.android.display.gui.TextLabel;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -67,7 +68,7 @@ public class DeadEndLayer extends Layer {
 		undobtn.SetTextFromResource(R.string.btnplay_undo);
 		// Each button's event ID must match a case in CtrlObject.Event; 33558528 to 33558532 map
 		// to undo, retry, reset, part select and title in that order.
-		undobtn.SetEvent(33558528);
+		undobtn.SetEvent(G.Event.SelectUndo);
 
 		// リトライボタン作成
 		TextButton rtrbtn = new TextButton(this);
@@ -75,7 +76,7 @@ public class DeadEndLayer extends Layer {
 		rtrbtn.SetPosition(100, 292);
 		rtrbtn.SetPriority(53296);
 		rtrbtn.SetTextFromResource(R.string.btnplay_retry);
-		rtrbtn.SetEvent(33558529);
+		rtrbtn.SetEvent(G.Event.SelectRetry);
 
 		// リセットボタン作成
 		TextButton rstbtn = new TextButton(this);
@@ -83,7 +84,7 @@ public class DeadEndLayer extends Layer {
 		rstbtn.SetPosition(100, 404);
 		rstbtn.SetPriority(53312);
 		rstbtn.SetTextFromResource(R.string.btnplay_reset);
-		rstbtn.SetEvent(33558530);
+		rstbtn.SetEvent(G.Event.SelectReset);
 		
 		// パート選択に戻るボタン作成
 		TextButton slctbtn = new TextButton(this);
@@ -91,7 +92,7 @@ public class DeadEndLayer extends Layer {
 		slctbtn.SetPosition(100, 516);
 		slctbtn.SetPriority(53328);
 		slctbtn.SetTextFromResource(R.string.btnplay_backselect);
-		slctbtn.SetEvent(33558531);
+		slctbtn.SetEvent(G.Event.SelectBackToSelect);
 		
 		//タイトルに戻るボタン作成
 		TextButton titlebtn = new TextButton(this);
@@ -99,14 +100,14 @@ public class DeadEndLayer extends Layer {
 		titlebtn.SetPosition(100, 628);
 		titlebtn.SetPriority(53344);
 		titlebtn.SetTextFromResource(R.string.btnplay_backtitle);
-		titlebtn.SetEvent(33558532);
+		titlebtn.SetEvent(G.Event.SelectBackToTitle);
 
 		// コントロール
 		CtrlObject ctrl = new CtrlObject(this);
 		ctrl.SetEvent();
 
 		// 共通コマンド
-		Sys.PushCommonEvent(268447744, null);
+		Sys.PushCommonEvent(G.Event.DeadEnd, null);
 		// BGM is stopped as the menu opens; the undo path below does not restart it.
 		Sys.StopBGM();
 	}
@@ -139,12 +140,12 @@ public class DeadEndLayer extends Layer {
 			AddEventReceiver(4099, this);
 			AddEventReceiver(4100, this);
 
-			AddEventReceiver(33558528, this);
-			AddEventReceiver(33558529, this);
-			AddEventReceiver(33558530, this);
-			AddEventReceiver(33558532, this);
-			AddEventReceiver(33558531, this);
-			AddEventReceiver(268447744, this);
+			AddEventReceiver(G.Event.SelectUndo, this);
+			AddEventReceiver(G.Event.SelectRetry, this);
+			AddEventReceiver(G.Event.SelectReset, this);
+			AddEventReceiver(G.Event.SelectBackToTitle, this);
+			AddEventReceiver(G.Event.SelectBackToSelect, this);
+			AddEventReceiver(G.Event.DeadEnd, this);
 
 			AddEventReceiver(4352, this);
 			AddEventReceiver(4353, this);
@@ -171,38 +172,38 @@ public class DeadEndLayer extends Layer {
 				return false;
 			}
 
-			case 33558528: {
+			case G.Event.SelectUndo: {
 				// ボタンSEオン
-				Sys.PushCommonEvent(41943040, null);
+				Sys.PushCommonEvent(G.Event.PlaySoundResume, null);
 
 				// ゲームレイヤを取り消す（リトライするため、やり直し処理）
-				Sys.AddLayerCommand(1, null);
+				Sys.AddLayerCommand(LayerManager.CommandPop, null);
 				break;
 			}
-			case 33558529:
-			case 33558530: {
+			case G.Event.SelectRetry:
+			case G.Event.SelectReset: {
 				// ゲーム再開のためBGM停止
 				Sys.StopBGM();
 
 				// ゲームレイヤを取り消す
-				Sys.AddLayerCommand(1, null);
+				Sys.AddLayerCommand(LayerManager.CommandPop, null);
 				break;
 			}
-			case 33558531: {
+			case G.Event.SelectBackToSelect: {
 				// パート選択レイヤに遷移
-				Sys.AddLayerCommand(2, null);
-				Sys.AddLayerCommand(0, "PartSelect");
+				Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+				Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.PartSelect);
 				break;
 			}
-			case 33558532: {
+			case G.Event.SelectBackToTitle: {
 				//タイトルメニューに戻る
-				Sys.AddLayerCommand(2, null);
-				Sys.AddLayerCommand(0, "TitelMenu");
+				Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+				Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.TitleMenu);
 				
 				break;
 			}
 
-			case 268447744: {
+			case G.Event.DeadEnd: {
 				// ボイス再生
 				Sys.PlaySE(G.GameOverVoice[G.PDS.SelectGirl]);
 				break;

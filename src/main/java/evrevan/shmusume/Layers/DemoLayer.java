@@ -14,6 +14,7 @@ import pelreren.android.display.gui.TextLabel;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -70,7 +71,7 @@ public class DemoLayer extends Layer {
 		_btnYes.SetPosition(64, 808);
 		_btnYes.SetPriority(53280);
 		_btnYes.SetTextFromResource(R.string.btnyes);
-		_btnYes.SetEvent(33554704);
+		_btnYes.SetEvent(G.Event.SelectYes);
 		// The yes and no buttons stay hidden until draw reaches mode 25.
 		_btnYes.SetVisible(false);
 
@@ -80,7 +81,7 @@ public class DemoLayer extends Layer {
 		_btnNo.SetPosition(376, 808);
 		_btnNo.SetPriority(53296);
 		_btnNo.SetTextFromResource(R.string.btnno);
-		_btnNo.SetEvent(33554705);
+		_btnNo.SetEvent(G.Event.SelectNo);
 		_btnNo.SetVisible(false);
 
 		// コントロール
@@ -88,7 +89,7 @@ public class DemoLayer extends Layer {
 		ctrl.SetEvent();
 
 		// BGM設定
-		Sys.PlayBGM(34, true);
+		Sys.PlayBGM(G.SoundID.BgmTitle, true);
 
 		
 	}
@@ -130,8 +131,8 @@ public class DemoLayer extends Layer {
 			AddEventReceiver(4096, this);
 			AddEventReceiver(4352, this);
 			
-			AddEventReceiver(33554704, this);
-			AddEventReceiver(33554705, this);
+			AddEventReceiver(G.Event.SelectYes, this);
+			AddEventReceiver(G.Event.SelectNo, this);
 		}
 
 		@Override
@@ -148,7 +149,7 @@ public class DemoLayer extends Layer {
 			}
 
 			case 4352: {
-				jumplayer = "TitelMenu";
+				jumplayer = G.LayerID.TitleMenu;
 				break;
 			}
 
@@ -182,7 +183,7 @@ public class DemoLayer extends Layer {
 				}
 			}
 			
-			case 33554704:
+			case G.Event.SelectYes:
 				// The review link opens only when CMAppUrl is non-null, yet the URL itself comes
 				// from the reviewurl resource.
 				if (G.CDS.CMAppUrl != null) {
@@ -195,13 +196,13 @@ public class DemoLayer extends Layer {
                   }
 				}
 				break;
-			case 33554705:
-				jumplayer = "TitelMenu";
+			case G.Event.SelectNo:
+				jumplayer = G.LayerID.TitleMenu;
 				break;
 			}
 			if (jumplayer != null) {
-				Sys.AddLayerCommand(2, null);
-				Sys.AddLayerCommand(0, jumplayer);
+				Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+				Sys.AddLayerCommand(LayerManager.CommandPush, jumplayer);
 			}
 			return false;
 		}

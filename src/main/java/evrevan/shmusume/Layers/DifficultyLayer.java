@@ -9,6 +9,7 @@ import pelreren.android.display.gui.TextButton;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -51,7 +52,7 @@ public class DifficultyLayer extends Layer {
 		btn.SetPosition(100, 240);
 		btn.SetPriority(32784);
 		btn.SetTextFromResource(R.string.btndef_easy);
-		btn.SetEvent(33554944);
+		btn.SetEvent(G.Event.SelectEasy);
 
 		// 難易度ボタン作成 - ふつうモード
 		btn = new TextButton(this);
@@ -59,7 +60,7 @@ public class DifficultyLayer extends Layer {
 		btn.SetPosition(100, 400);
 		btn.SetPriority(32800);
 		btn.SetTextFromResource(R.string.btndef_normal);
-		btn.SetEvent(33554945);
+		btn.SetEvent(G.Event.SelectNormal);
 		
 		// 難易度ボタン作成 - むずかしいモード
 		btn = new TextButton(this);
@@ -67,21 +68,21 @@ public class DifficultyLayer extends Layer {
 		btn.SetPosition(100, 560);
 		btn.SetPriority(32816);
 		btn.SetTextFromResource(R.string.btndef_hard);
-		btn.SetEvent(33554946);
+		btn.SetEvent(G.Event.SelectHard);
 
 		// ナルトバック作成
 		NarutoBack nruto = new NarutoBack(this);
 		nruto.Load(bcache);
 
 		// 戻るボタンレイヤ作成
-		Sys.AddLayerCommand(0, "BackButton");
+		Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.BackButton);
 
 		// コントロール
 		CtrlObject ctrl = new CtrlObject(this);
 		ctrl.SetEvent();
 
 		// 共通コマンド
-		Sys.PushCommonEvent(40894480, null);
+		Sys.PushCommonEvent(G.Event.NarutoOff, null);
 	}
 
 	public void OnLower() {
@@ -105,11 +106,11 @@ public class DifficultyLayer extends Layer {
 		}
 
 		public void SetEvent() {
-			AddEventReceiver(33554944, this);
-			AddEventReceiver(33554945, this);
-			AddEventReceiver(33554946, this);
+			AddEventReceiver(G.Event.SelectEasy, this);
+			AddEventReceiver(G.Event.SelectNormal, this);
+			AddEventReceiver(G.Event.SelectHard, this);
 
-			AddEventReceiver(33619712, this);
+			AddEventReceiver(G.Event.SelectBack, this);
 
 			return;
 		}
@@ -118,27 +119,27 @@ public class DifficultyLayer extends Layer {
 		public boolean Event(EventDesc evt) {
 			String jumplayer = null;
 			switch (evt.eventID) {
-			case 33554944: {
+			case G.Event.SelectEasy: {
 				// Difficulty is stored as 1 for easy, 2 for normal and 3 for hard, and every
 				// choice goes on to CharSelect.
 				G.SDS.Difficulty = 1;
-				jumplayer = "CharSelect";
+				jumplayer = G.LayerID.CharSelect;
 				break;
 			}
-			case 33554945: {
+			case G.Event.SelectNormal: {
 				G.SDS.Difficulty = 2;
-				jumplayer = "CharSelect";
+				jumplayer = G.LayerID.CharSelect;
 				break;
 			}
 			
-			case 33554946: {
+			case G.Event.SelectHard: {
 					G.SDS.Difficulty = 3;
-					jumplayer = "CharSelect";
+					jumplayer = G.LayerID.CharSelect;
 					break;
 				}
 
-			case 33619712: {
-				jumplayer = "TitelMenu";
+			case G.Event.SelectBack: {
+				jumplayer = G.LayerID.TitleMenu;
 				break;
 			}
 			}
@@ -147,8 +148,8 @@ public class DifficultyLayer extends Layer {
 			if (jumplayer != null) {
 				// Command 2 and then command 0 switch to the chosen layer; no switch happens when
 				// jumplayer stays null.
-				Sys.AddLayerCommand(2, null);
-				Sys.AddLayerCommand(0, jumplayer);
+				Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+				Sys.AddLayerCommand(LayerManager.CommandPush, jumplayer);
 			}
 
 			return true;

@@ -13,6 +13,7 @@ import jp.co.evrevan.shmusume_g.R;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -92,7 +93,7 @@ public class EndingLayer extends Layer {
 		}
 
 		public void SetEvent() {
-			AddEventReceiver(268455937, this);
+			AddEventReceiver(G.Event.StaffRollEnd, this);
 
 			return;
 		}
@@ -101,7 +102,7 @@ public class EndingLayer extends Layer {
 		@Override
 		public boolean Event(EventDesc evt) {
 			switch (evt.eventID) {
-			case 268455937: {
+			case G.Event.StaffRollEnd: {
 				// アプリ評価ダイアログを表示
 				mHandler.post(new Runnable() {
 					@Override
@@ -136,8 +137,8 @@ public class EndingLayer extends Layer {
 			}
 			
 			// レイヤ遷移
-		    Sys.AddLayerCommand(2, null);
-			Sys.AddLayerCommand(0, "PlaySeriesSelect");
+		    Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+			Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.PlaySeriesSelect);
 		}
 	};
 }

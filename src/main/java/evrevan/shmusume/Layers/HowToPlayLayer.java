@@ -9,6 +9,7 @@ import pelreren.android.display.gui.TextLabel;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -181,7 +182,7 @@ public class HowToPlayLayer extends Layer
 		_btnPrev.SetPosition(32, 646);
 		_btnPrev.SetPriority( 33056 );
 		_btnPrev.SetTextFromResource(R.string.btnprev);
-		_btnPrev.SetEvent( 33555728 );
+		_btnPrev.SetEvent( G.Event.PagePrev );
 		_btnPrev.SetVisible(false);
 
 		// 次ページボタン
@@ -190,7 +191,7 @@ public class HowToPlayLayer extends Layer
 		_btnNext.SetPosition(480, 646);
 		_btnNext.SetPriority( 33072 );
 		_btnNext.SetTextFromResource(R.string.btnnext);
-		_btnNext.SetEvent( 33555729 );
+		_btnNext.SetEvent( G.Event.PageNext );
 		_btnNext.SetVisible(true);
 
 		NarutoBack narutoBack = new NarutoBack( this );
@@ -200,10 +201,10 @@ public class HowToPlayLayer extends Layer
 		ctrlObj.SetEvent();		
 		
 		// ここから、共通処理（すべてのレイヤで）
-		Sys.AddLayerCommand( 0, "BackButton" );
+		Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.BackButton );
 		// Buttons and swipes fire the same event numbers that CtrlObject registers for, so these
 		// numbers must match those in SetEvent.
-		Sys.PushCommonEvent(40894480, null);
+		Sys.PushCommonEvent(G.Event.NarutoOff, null);
 	}
 
 	@Override
@@ -240,9 +241,9 @@ public class HowToPlayLayer extends Layer
 
 		public void SetEvent()
 		{
-			HowToPlayLayer.this.AddEventReceiver( 33555728, this );	// 前ページ
-			HowToPlayLayer.this.AddEventReceiver( 33555729, this );	// 次ページ
-			HowToPlayLayer.this.AddEventReceiver( 33619712, this );	// 戻る
+			HowToPlayLayer.this.AddEventReceiver( G.Event.PagePrev, this );	// 前ページ
+			HowToPlayLayer.this.AddEventReceiver( G.Event.PageNext, this );	// 次ページ
+			HowToPlayLayer.this.AddEventReceiver( G.Event.SelectBack, this );	// 戻る
 			HowToPlayLayer.this.AddEventReceiver( 4116, this );		// ドラッグ終了
 		}
 
@@ -253,13 +254,13 @@ public class HowToPlayLayer extends Layer
 			switch( e.eventID )
 			{
 			// タイトルへ戻る
-			case 33619712:
-				Sys.AddLayerCommand( 2, null );	// スタックのクリア
-				Sys.AddLayerCommand( 0, "TitelMenu" );
+			case G.Event.SelectBack:
+				Sys.AddLayerCommand(LayerManager.CommandPopAll, null );	// スタックのクリア
+				Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.TitleMenu );
 				break;
 
 			// 次ページ
-			case 33555729:
+			case G.Event.PageNext:
 				_text[_page].SetVisible( false );
 				// At the last page the current text is hidden and then shown again, so nothing
 				// changes, but the buttons keep their state.
@@ -275,7 +276,7 @@ public class HowToPlayLayer extends Layer
 				_text[_page].SetVisible( true );
 				break;
 			// 前ページ
-			case 33555728:
+			case G.Event.PagePrev:
 				_text[_page].SetVisible( false );
 				if( _page > 0 )
 				{
@@ -299,12 +300,12 @@ public class HowToPlayLayer extends Layer
 					if( p._x < 0 )
 					{
 						// 次ページ
-						Sys.PushLayerEvent(33555729, null, _parent.GetID() );
+						Sys.PushLayerEvent(G.Event.PageNext, null, _parent.GetID() );
 					}
 					if( p._x > 0 )
 					{
 						// 前ページ
-						Sys.PushLayerEvent(33555728, null, _parent.GetID() );
+						Sys.PushLayerEvent(G.Event.PagePrev, null, _parent.GetID() );
 					}
 				}
 				break;

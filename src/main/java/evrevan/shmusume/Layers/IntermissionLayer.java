@@ -14,6 +14,7 @@ import pelreren.android.display.gui.TextLabel;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -82,7 +83,7 @@ public class IntermissionLayer extends Layer
 		mBtnJump.SetPosition(32, 744);
 		mBtnJump.SetPriority(32800);
 		mBtnJump.SetTextFromResource(R.string.SITE_JUMP);
-		mBtnJump.SetEvent( 33554704 );
+		mBtnJump.SetEvent( G.Event.SelectYes );
 		
 		// 次へ
 		mBtnNoJump = new TextButton(this);
@@ -90,7 +91,7 @@ public class IntermissionLayer extends Layer
 		mBtnNoJump.SetPosition(408, 744);
 		mBtnNoJump.SetPriority(32816);
 		mBtnNoJump.SetTextFromResource(R.string.SITE_NOJUMP);
-		mBtnNoJump.SetEvent( 33554705 );
+		mBtnNoJump.SetEvent( G.Event.SelectNo );
 
 		// 中央寄せ
 		mText = new TextLabel(this);
@@ -136,7 +137,7 @@ public class IntermissionLayer extends Layer
 		ctrObj.SetEvent();
 		
 		// ここから、共通処理（すべてのレイヤで）
-		Sys.PushCommonEvent(40894480, null);
+		Sys.PushCommonEvent(G.Event.NarutoOff, null);
 	}
 	
 	
@@ -156,8 +157,8 @@ public class IntermissionLayer extends Layer
 		//
 		public void SetEvent()
 		{
-			IntermissionLayer.this.AddEventReceiver( 33554704, this );	// サイトへ移動
-			IntermissionLayer.this.AddEventReceiver( 33554705, this );	// 次へ
+			IntermissionLayer.this.AddEventReceiver( G.Event.SelectYes, this );	// サイトへ移動
+			IntermissionLayer.this.AddEventReceiver( G.Event.SelectNo, this );	// 次へ
 		}
 
 
@@ -169,7 +170,7 @@ public class IntermissionLayer extends Layer
 		{
 			switch( e.eventID )
 			{
-			case 33554704:
+			case G.Event.SelectYes:
 				try{
 					// An address of length 0 or 1 is treated as absent and opens nothing.
 					if( G.CDS.CMAppUrl.length() > 1 ){
@@ -182,16 +183,16 @@ public class IntermissionLayer extends Layer
 					// 開けるアプリが無ければ何もしない
 				}
 				break;
-			case 33554705:
+			case G.Event.SelectNo:
 				// ここから、共通処理（すべてのレイヤで）
-				Sys.AddLayerCommand( 2, null );	// スタックのクリア
+				Sys.AddLayerCommand(LayerManager.CommandPopAll, null );	// スタックのクリア
 				if( !G.PDS.AllClear ){
 					// 最初クリア前→キャラ選択
 					if( G.PDS.FirstClearGirl ){
-						Sys.AddLayerCommand( 0, "CharSelect" );
+						Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.CharSelect );
 					} else {
 						// 再クリア前→選択
-						Sys.AddLayerCommand( 0, "PartSelect" );
+						Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.PartSelect );
 					}
 				}
 				else {
@@ -204,13 +205,13 @@ public class IntermissionLayer extends Layer
 						G.saveSDS();
 
 						// 直接エンディング
-						Sys.AddLayerCommand( 0, "Ending" );
+						Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.Ending );
 						// Ending is queued first, then StaffRoll, in that order.
-						Sys.AddLayerCommand( 0, "StaffRoll" );
+						Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.StaffRoll );
 					}
 					else{
 						// 二回目以降はキャラ選択へ
-						Sys.AddLayerCommand( 0, "CharSelect" );
+						Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.CharSelect );
 					}
 				}
 				break;

@@ -9,6 +9,7 @@ import pelreren.android.display.gui.ImageLabel;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -41,7 +42,7 @@ public class LogoLayer extends Layer{
 		//フォントのチェック
 		G.CheckFontSize();
 		
-		Sys.PushCommonEvent(268435456,null);
+		Sys.PushCommonEvent(G.Event.Starting,null);
 	}
 	
 	@Override public void OnLower() {}
@@ -58,7 +59,7 @@ public class LogoLayer extends Layer{
 		
 		public void SetEvent(){
 			LogoLayer.this.AddEventReceiver(4096, this);
-			LogoLayer.this.AddEventReceiver(268435456, this);
+			LogoLayer.this.AddEventReceiver(G.Event.Starting, this);
 		}
 		@Override public boolean Event(EventDesc event) {
 
@@ -68,11 +69,11 @@ public class LogoLayer extends Layer{
 
 				_count++;
 				if(_count>=30){
-					Sys.AddLayerCommand(2,null);
-					Sys.AddLayerCommand(0,"Loading");
+					Sys.AddLayerCommand(LayerManager.CommandPopAll,null);
+					Sys.AddLayerCommand(LayerManager.CommandPush,G.LayerID.Loading);
 				}
 				break;
-			case 268435456:
+			case G.Event.Starting:
 				Sys.PlaySE(G.LogoVoice[G.Rand(3)]);
 				break;
 			}

@@ -13,6 +13,7 @@ import pelreren.android.display.gui.TextButton;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -49,7 +50,7 @@ public class OptionsLayer extends Layer{
 		btnPaiSelect.SetPosition(100,170);
 		btnPaiSelect.SetPriority(32768);
 		btnPaiSelect.SetTextFromResource(R.string.btnoption_pai);
-		btnPaiSelect.SetEvent(34603008);
+		btnPaiSelect.SetEvent(G.Event.OptionPai);
 		
 		//サウンド選択ボタン
 		TextButton btnSound=new TextButton(this);
@@ -57,7 +58,7 @@ public class OptionsLayer extends Layer{
 		btnSound.SetPosition(100,280);
 		btnSound.SetPriority(32784);
 		btnSound.SetTextFromResource(R.string.btnoption_sound);
-		btnSound.SetEvent(34603009);
+		btnSound.SetEvent(G.Event.OptionSound);
 		
 		//難易度選択ボタン
 		TextButton btnDifficulty=new TextButton(this);
@@ -65,7 +66,7 @@ public class OptionsLayer extends Layer{
 		btnDifficulty.SetPosition(100,390);
 		btnDifficulty.SetPriority(32800);
 		btnDifficulty.SetTextFromResource(R.string.btnoption_mode);
-		btnDifficulty.SetEvent(34603010);
+		btnDifficulty.SetEvent(G.Event.OptionDifficulty);
 		
 		//クレジットボタン
 		TextButton btnCredit=new TextButton(this);
@@ -73,7 +74,7 @@ public class OptionsLayer extends Layer{
 		btnCredit.SetPosition(100,500);
 		btnCredit.SetPriority(32816);
 		btnCredit.SetTextFromResource(R.string.btnoption_credit);
-		btnCredit.SetEvent(34603011);
+		btnCredit.SetEvent(G.Event.OptionCredit);
 		
 		//サイトボタン
 		TextButton btnSite=new TextButton(this);
@@ -81,21 +82,21 @@ public class OptionsLayer extends Layer{
 		btnSite.SetPosition(100,610);
 		btnSite.SetPriority(32832);
 		btnSite.SetTextFromResource(R.string.btnoption_site);
-		btnSite.SetEvent(34603012);
+		btnSite.SetEvent(G.Event.OptionWeb);
 		
 		//背景
 		NarutoBack naruto=new NarutoBack(this);
 		naruto.Load(bcache);
 		
 		//戻るボタンを出力
-		Sys.AddLayerCommand(0,"BackButton");
+		Sys.AddLayerCommand(LayerManager.CommandPush,G.LayerID.BackButton);
 		
 		//操作オブジェクトをセットする
 		CtrlObject ctrl=new CtrlObject(this);
 		ctrl.SetEvent();
 		
-		Sys.PushPrivateEvent(536870912,null,null,GetID());
-		Sys.PushCommonEvent(40894480,null);
+		Sys.PushPrivateEvent(G.Event.StartLayer,null,null,GetID());
+		Sys.PushCommonEvent(G.Event.NarutoOff,null);
 	}
 	
 	@Override public void OnLower() {}
@@ -109,44 +110,44 @@ public class OptionsLayer extends Layer{
 		}  
 		
 		public void SetEvent(){
-			OptionsLayer.this.AddEventReceiver(34603008, this);
-			OptionsLayer.this.AddEventReceiver(34603009, this);
-			OptionsLayer.this.AddEventReceiver(34603010, this);
-			OptionsLayer.this.AddEventReceiver(34603011, this);
-			OptionsLayer.this.AddEventReceiver(34603012, this);
-			OptionsLayer.this.AddEventReceiver(33619712, this);
-			OptionsLayer.this.AddEventReceiver(536870912, this);
+			OptionsLayer.this.AddEventReceiver(G.Event.OptionPai, this);
+			OptionsLayer.this.AddEventReceiver(G.Event.OptionSound, this);
+			OptionsLayer.this.AddEventReceiver(G.Event.OptionDifficulty, this);
+			OptionsLayer.this.AddEventReceiver(G.Event.OptionCredit, this);
+			OptionsLayer.this.AddEventReceiver(G.Event.OptionWeb, this);
+			OptionsLayer.this.AddEventReceiver(G.Event.SelectBack, this);
+			OptionsLayer.this.AddEventReceiver(G.Event.StartLayer, this);
 		}
 		@Override public boolean Event(EventDesc event) {
 
 			switch(event.eventID){
-			case 33619712:
-				Sys.AddLayerCommand(2,null);
-				Sys.AddLayerCommand(0,"TitelMenu");
+			case G.Event.SelectBack:
+				Sys.AddLayerCommand(LayerManager.CommandPopAll,null);
+				Sys.AddLayerCommand(LayerManager.CommandPush,G.LayerID.TitleMenu);
 				break;
-			case 34603008:
+			case G.Event.OptionPai:
 				//牌選択
-				Sys.AddLayerCommand(2,null);
-				Sys.AddLayerCommand(0,"OptPaiSelect");
+				Sys.AddLayerCommand(LayerManager.CommandPopAll,null);
+				Sys.AddLayerCommand(LayerManager.CommandPush,G.LayerID.OptPaiSelect);
 				break;
-			case 34603009:
+			case G.Event.OptionSound:
 				//サウンド選択
-				Sys.AddLayerCommand(2,null);
-				Sys.AddLayerCommand(0,"OptBgmSelect");
+				Sys.AddLayerCommand(LayerManager.CommandPopAll,null);
+				Sys.AddLayerCommand(LayerManager.CommandPush,G.LayerID.OptBgmSelect);
 				break;
-			case 34603010:
+			case G.Event.OptionDifficulty:
 				//難易度選択
-				Sys.AddLayerCommand(2,null);
-				Sys.AddLayerCommand(0,"ChangeDiff");
+				Sys.AddLayerCommand(LayerManager.CommandPopAll,null);
+				Sys.AddLayerCommand(LayerManager.CommandPush,G.LayerID.ChangeDiff);
 				break;
-			case 34603011:
+			case G.Event.OptionCredit:
 				//クレジット
-				Sys.AddLayerCommand(2,null);
-				Sys.AddLayerCommand(0,"Credits");
+				Sys.AddLayerCommand(LayerManager.CommandPopAll,null);
+				Sys.AddLayerCommand(LayerManager.CommandPush,G.LayerID.Credits);
 				
-				Sys.AddLayerCommand(0,"StaffRoll");
+				Sys.AddLayerCommand(LayerManager.CommandPush,G.LayerID.StaffRoll);
 				break;
-			case 34603012:
+			case G.Event.OptionWeb:
 				//対象サイト
 				if(G.CDS.CMSiteUrl!=null){
 					try {
@@ -156,9 +157,9 @@ public class OptionsLayer extends Layer{
 					}
 				}
 				break;
-			case 536870912:
+			case G.Event.StartLayer:
 				//BGMの再生
-				Sys.PlayBGM(34,true);
+				Sys.PlayBGM(G.SoundID.BgmTitle,true);
 				break;
 			}
 			

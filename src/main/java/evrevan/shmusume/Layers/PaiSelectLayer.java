@@ -13,6 +13,7 @@ import pelreren.android.display.gui.TextButton;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -66,7 +67,7 @@ public class PaiSelectLayer extends Layer{
 			_btnPaiRandom.SetPosition(100,170);
 			_btnPaiRandom.SetPriority(32768);
 			_btnPaiRandom.SetTextFromResource(R.string.btnpai_random);
-			_btnPaiRandom.SetEvent(34607104);
+			_btnPaiRandom.SetEvent(G.Event.PaiRandom);
 			
 			
 			_btnPaiPop=new TextButton(this);
@@ -74,21 +75,21 @@ public class PaiSelectLayer extends Layer{
 			_btnPaiPop.SetPosition(100,300);
 			_btnPaiPop.SetPriority(32784);
 			_btnPaiPop.SetTextFromResource(R.string.btnpai_pop);
-			_btnPaiPop.SetEvent(34607105);
+			_btnPaiPop.SetEvent(G.Event.PaiPop);
 			
 			_btnPaiClassic=new TextButton(this);
 			_btnPaiClassic.SetBitmap(bcache.Load(R.drawable.btnbase_l_size));
 			_btnPaiClassic.SetPosition(100,430);
 			_btnPaiClassic.SetPriority(32800);
 			_btnPaiClassic.SetTextFromResource(R.string.btnpai_classic);
-			_btnPaiClassic.SetEvent(34607106);
+			_btnPaiClassic.SetEvent(G.Event.PaiClassic);
 			
 			_btnPaiSunsoft=new TextButton(this);
 			_btnPaiSunsoft.SetBitmap(bcache.Load(R.drawable.btnbase_l_size));
 			_btnPaiSunsoft.SetPosition(100,560);
 			_btnPaiSunsoft.SetPriority(32816);
 			_btnPaiSunsoft.SetTextFromResource(R.string.btnpai_sunsoft);
-			_btnPaiSunsoft.SetEvent(34607107);
+			_btnPaiSunsoft.SetEvent(G.Event.PaiSunsoft);
 		}
 		
 		//背景
@@ -96,7 +97,7 @@ public class PaiSelectLayer extends Layer{
 		naruto.Load(bcache);
 		
 		//戻るボタンを出力
-		Sys.AddLayerCommand(0,"BackButton");
+		Sys.AddLayerCommand(LayerManager.CommandPush,G.LayerID.BackButton);
 		
 		//矢印の処理
 		_arrow=new RightArrow(this,0);
@@ -125,7 +126,7 @@ public class PaiSelectLayer extends Layer{
 		CtrlObject ctrl=new CtrlObject(this);
 		ctrl.SetEvent();
 
-		Sys.PushCommonEvent(40894480,null);
+		Sys.PushCommonEvent(G.Event.NarutoOff,null);
 	}
 	
 	@Override public void OnLower() {}
@@ -147,22 +148,22 @@ public class PaiSelectLayer extends Layer{
 		}  
 		
 		public void SetEvent(){
-			PaiSelectLayer.this.AddEventReceiver(34607104, this);
-			PaiSelectLayer.this.AddEventReceiver(34607105, this);
-			PaiSelectLayer.this.AddEventReceiver(34607106, this);
-			PaiSelectLayer.this.AddEventReceiver(34607107, this);
-			PaiSelectLayer.this.AddEventReceiver(33619712, this);
+			PaiSelectLayer.this.AddEventReceiver(G.Event.PaiRandom, this);
+			PaiSelectLayer.this.AddEventReceiver(G.Event.PaiPop, this);
+			PaiSelectLayer.this.AddEventReceiver(G.Event.PaiClassic, this);
+			PaiSelectLayer.this.AddEventReceiver(G.Event.PaiSunsoft, this);
+			PaiSelectLayer.this.AddEventReceiver(G.Event.SelectBack, this);
 			PaiSelectLayer.this.AddEventReceiver(4096, this);
 		}
 		@Override public boolean Event(EventDesc event) {
 			String nextMenu=null;
 			switch(event.eventID){
-			case 33619712:
-				nextMenu="Options";
+			case G.Event.SelectBack:
+				nextMenu=G.LayerID.Options;
 				G.saveCDS();
 				break;
 				
-			case 34607104:
+			case G.Event.PaiRandom:
 				G.CDS.PaiType=0;
 				_arrow.SetFocus(G.CDS.PaiType);
 				_btnPaiRandom.SetHightlight(true);
@@ -170,7 +171,7 @@ public class PaiSelectLayer extends Layer{
 				_btnPaiClassic.SetHightlight(false);
 				_btnPaiSunsoft.SetHightlight(false);
 				break;
-			case 34607105:
+			case G.Event.PaiPop:
 				G.CDS.PaiType=1;
 				_arrow.SetFocus(G.CDS.PaiType);
 				_btnPaiRandom.SetHightlight(false);
@@ -178,7 +179,7 @@ public class PaiSelectLayer extends Layer{
 				_btnPaiClassic.SetHightlight(false);
 				_btnPaiSunsoft.SetHightlight(false);
 				break;
-			case 34607106:
+			case G.Event.PaiClassic:
 				G.CDS.PaiType=2;
 				_arrow.SetFocus(G.CDS.PaiType);
 				_btnPaiRandom.SetHightlight(false);
@@ -186,7 +187,7 @@ public class PaiSelectLayer extends Layer{
 				_btnPaiClassic.SetHightlight(true);
 				_btnPaiSunsoft.SetHightlight(false);
 				break;
-			case 34607107:
+			case G.Event.PaiSunsoft:
 				G.CDS.PaiType=3;
 				_arrow.SetFocus(G.CDS.PaiType);
 				_btnPaiRandom.SetHightlight(false);
@@ -207,8 +208,8 @@ public class PaiSelectLayer extends Layer{
 			}
 			
 			if(nextMenu!=null){
-				Sys.AddLayerCommand(2,null);
-				Sys.AddLayerCommand(0,nextMenu);
+				Sys.AddLayerCommand(LayerManager.CommandPopAll,null);
+				Sys.AddLayerCommand(LayerManager.CommandPush,nextMenu);
 			}
 			
 			return false;

@@ -10,6 +10,7 @@ import pelreren.android.display.Point;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -109,10 +110,10 @@ public class PartSelectLayer extends Layer {
         LogoBackwall logo = new LogoBackwall(this);
         logo.Load(cache);
 
-        Sys.AddLayerCommand(0, "BackButton");
+        Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.BackButton);
 
         // Triggers the initial setup in CtrlObject
-        Sys.PushPrivateEvent(536870912, null, null, GetID());
+        Sys.PushPrivateEvent(G.Event.StartLayer, null, null, GetID());
     }
 
     @Override
@@ -145,8 +146,8 @@ public class PartSelectLayer extends Layer {
         }
 
         public void SetEvent() {
-            _parent.AddEventReceiver(536870912, this);
-            _parent.AddEventReceiver(33619712, this);
+            _parent.AddEventReceiver(G.Event.StartLayer, this);
+            _parent.AddEventReceiver(G.Event.SelectBack, this);
             _parent.AddEventReceiver(4096, this);
             _parent.AddEventReceiver(4352, this);
 
@@ -165,9 +166,9 @@ public class PartSelectLayer extends Layer {
             // ignored until the switch.
             if (_blink <= 0 || ev.eventID == 4096) {
                 switch (ev.eventID) {
-                    case 536870912: {
+                    case G.Event.StartLayer: {
                         G.PDS.ResumeFlag = false;
-                        Sys.PlayBGM(35, true);
+                        Sys.PlayBGM(G.SoundID.BgmSelect, true);
 
                         // Start at the first part not cleared yet
                         int clvFlag = 1 << (G.PDS.SelectGirl * 5);
@@ -222,20 +223,20 @@ public class PartSelectLayer extends Layer {
                             // frames the game screen is entered.
                             _blink ++;
                             if (_blink > 8)
-                                nextLayerID = "GamePlay";
+                                nextLayerID = G.LayerID.GamePlay;
                         }
 
                         // Place the back button depending on the frame position
                         if (_frame.GetPosY() <= 288*2)
-                            ((BackButtonLayer)Sys.GetLayerFromID("BackButton")).SetButtonPosition(408, 812);
+                            ((BackButtonLayer)Sys.GetLayerFromID(G.LayerID.BackButton)).SetButtonPosition(408, 812);
                         else
-                            ((BackButtonLayer)Sys.GetLayerFromID("BackButton")).SetButtonPosition(408, 32 * 2);
+                            ((BackButtonLayer)Sys.GetLayerFromID(G.LayerID.BackButton)).SetButtonPosition(408, 32 * 2);
                     } break;
 
                     case 4115:
                     {
                         if (!_scrolling) {
-                            Sys.PlaySE(24);
+                            Sys.PlaySE(G.SoundID.SeTouch);
 
                             // Screen y to part index; each part row is 192 pixels tall, e.g. y 400
                             // gives part 2.
@@ -291,15 +292,15 @@ public class PartSelectLayer extends Layer {
                         }
                     } break;
 
-                    case 33619712:
+                    case G.Event.SelectBack:
                     case 4352:
-                        nextLayerID = "CharSelect";
+                        nextLayerID = G.LayerID.CharSelect;
                         break;
                 }
 
                 if (nextLayerID != null) {
-                    Sys.AddLayerCommand(2, null);
-                    Sys.AddLayerCommand(0, nextLayerID);
+                    Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+                    Sys.AddLayerCommand(LayerManager.CommandPush, nextLayerID);
                 }
             }
             return true;

@@ -19,6 +19,7 @@ import pelreren.android.display.gui.TouchRect;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -241,7 +242,7 @@ public class PlayLayer extends Layer {
 		_btnMenu.SetPosition(20,860);
 		_btnMenu.SetPriority(0x9000);
 		_btnMenu.SetTextFromResource(R.string.btnmenu);
-		_btnMenu.SetEvent(33619713);
+		_btnMenu.SetEvent(G.Event.SelectMenu);
 		_btnMenu.SetHotKeyMenu();
 		_btnMenu.SetVisible(false);
 		
@@ -253,7 +254,7 @@ public class PlayLayer extends Layer {
 		_btnHelp.SetPosition(408,860);
 		_btnHelp.SetPriority(0x9010);
 		_btnHelp.SetTextFromResource(R.string.btnhelp);
-		_btnHelp.SetEvent(33619714);
+		_btnHelp.SetEvent(G.Event.SelectHelp);
 		_btnHelp.SetVisible(false);
 		
 		/**
@@ -280,15 +281,15 @@ public class PlayLayer extends Layer {
 		
 		TouchRect touchInfoVisible = new TouchRect(this);
 		touchInfoVisible.SetRect(224, 816, 192, 128);
-		touchInfoVisible.SetEvent(33619728, 0, null);
+		touchInfoVisible.SetEvent(G.Event.TouchPlayInfo, 0, null);
 		
 		/**
 		* セーブデータからのコンティニューなのか
 		*/
 		if (G.PDS.ResumeFlag == false)
-			Sys.PushCommonEvent(268443649, null);
+			Sys.PushCommonEvent(G.Event.PlaySetupPai, null);
 		else
-			Sys.PushCommonEvent(268443664, null);
+			Sys.PushCommonEvent(G.Event.PlayResume, null);
 	}
 	
 	@Override
@@ -422,29 +423,29 @@ public class PlayLayer extends Layer {
 		}
 		
 		public void SetEvent(){
-			_parent.AddEventReceiver(268443649,this);
-			_parent.AddEventReceiver(268443650,this);
-			_parent.AddEventReceiver(268443904,this);
-			_parent.AddEventReceiver(268443664,this);
-			_parent.AddEventReceiver(268444160,this);
-			_parent.AddEventReceiver(268444928,this);
-			_parent.AddEventReceiver(268444672,this);
-			_parent.AddEventReceiver(33619713,this);
-			_parent.AddEventReceiver(33619714,this);
-			_parent.AddEventReceiver(33558528,this);
-			_parent.AddEventReceiver(33558529,this);
-			_parent.AddEventReceiver(33558530,this);
+			_parent.AddEventReceiver(G.Event.PlaySetupPai,this);
+			_parent.AddEventReceiver(G.Event.PlayDeal,this);
+			_parent.AddEventReceiver(G.Event.PlayStart,this);
+			_parent.AddEventReceiver(G.Event.PlayResume,this);
+			_parent.AddEventReceiver(G.Event.PlayTurnStart,this);
+			_parent.AddEventReceiver(G.Event.PlayLevelClear,this);
+			_parent.AddEventReceiver(G.Event.PlayDeadEnd,this);
+			_parent.AddEventReceiver(G.Event.SelectMenu,this);
+			_parent.AddEventReceiver(G.Event.SelectHelp,this);
+			_parent.AddEventReceiver(G.Event.SelectUndo,this);
+			_parent.AddEventReceiver(G.Event.SelectRetry,this);
+			_parent.AddEventReceiver(G.Event.SelectReset,this);
 			_parent.AddEventReceiver(4097,this);
 			_parent.AddEventReceiver(4096,this);
 			_parent.AddEventReceiver(4352,this);
-			_parent.AddEventReceiver(33619728,this);
-			_parent.AddEventReceiver(41943040,this);
+			_parent.AddEventReceiver(G.Event.TouchPlayInfo,this);
+			_parent.AddEventReceiver(G.Event.PlaySoundResume,this);
 		}
 		
 		@Override
 		public boolean Event(EventDesc eventData) {
 			switch(eventData.eventID){
-				case 268443649:{
+				case G.Event.PlaySetupPai:{
 					// Starting a new game resets hints and rebuilds the board for the current
 					// stage, then begins dealing.
 					Sys.StopBGM();
@@ -456,12 +457,12 @@ public class PlayLayer extends Layer {
 					 
 					updatePaiField();
 					_status = GameStatus.Deal;
-					Sys.PushCommonEvent(268443650,null);
+					Sys.PushCommonEvent(G.Event.PlayDeal,null);
 					
 					
 					break;
 				}
-				case 268443650:{
+				case G.Event.PlayDeal:{
 					_infoText.SetVisible(false);
 					_btnMenu.SetVisible(false);
 					_btnHelp.SetVisible(false);
@@ -469,25 +470,25 @@ public class PlayLayer extends Layer {
 					// Deals one tile per event and re-pushes the same event until Hai3 reaches
 					// Hai. A sound plays on every sixth tile.
 					if (G.PDS.Hai3 == G.PDS.Hai){
-						Sys.PushCommonEvent(268443904,null);
+						Sys.PushCommonEvent(G.Event.PlayStart,null);
 					}else{
 						if (G.PDS.Hai3 % 6 == 0)
-							Sys.PlaySE(32);
+							Sys.PlaySE(G.SoundID.SeDeal);
 						
 						G.PDS.HS[G.PDS.Hai3].Dead = 0;
 						G.PDS.Hai3 ++;
 						updatePaiField();
-						Sys.PushCommonEvent(268443650,null);
+						Sys.PushCommonEvent(G.Event.PlayDeal,null);
 					}
 					break;
 				}
-				case 268443664:{
+				case G.Event.PlayResume:{
 					updatePaiField();
 					_timer.ReStart(G.PDS.Time);
-					Sys.PushCommonEvent(268443904,null);
+					Sys.PushCommonEvent(G.Event.PlayStart,null);
 					break;
 				}
-				case 268443904:{
+				case G.Event.PlayStart:{
 					// The timer start and the play count apply only to a fresh game. A resumed
 					// game has already restarted its timer from G.PDS.Time.
 					if (!G.PDS.ResumeFlag){
@@ -517,10 +518,10 @@ public class PlayLayer extends Layer {
 					_infoText.SetVisible(_infoVisible);
 					
 					_status = GameStatus.Play;
-					Sys.PushCommonEvent(268444160,null);
+					Sys.PushCommonEvent(G.Event.PlayTurnStart,null);
 					break;
 				}
-				case 268444160:{
+				case G.Event.PlayTurnStart:{
 					G.PDS.SelectedHai[0] = -1;
 					G.PDS.SelectedHai[1] = -1;
 					G.PDS.hp = 0;
@@ -537,7 +538,7 @@ public class PlayLayer extends Layer {
 						_btnMenu.SetVisible(false);
 						_btnHelp.SetVisible(false);
 						Sys.ClearWaitQueue();
-						Sys.PushCommonEvent(268444672,null);
+						Sys.PushCommonEvent(G.Event.PlayDeadEnd,null);
 					}else{
 						_takeable = _shanghai.GetTakeableList();
 						_takeableRect.clear();
@@ -618,21 +619,21 @@ public class PlayLayer extends Layer {
 					// from Play, so it fires once.
 					if (G.PDS.Hai2 == 0 && !_paiRender.IsEffecting() && _status == GameStatus.Play){
 						_status = GameStatus.ClearDemo;
-						Sys.PushCommonEvent(268444928, null);
+						Sys.PushCommonEvent(G.Event.PlayLevelClear, null);
 					}
 					
 					_infoText.SetText(0,"time:" + _timer.GetTimeString());
 					_infoText.SetText(1,G._resources.getString(R.string.remain) + G.PDS.Hai2 * 2);
 					break;
 				}
-				case 33619728:{
+				case G.Event.TouchPlayInfo:{
 					if (_status == GameStatus.Play){
 						_infoVisible = !_infoVisible;
 						_infoText.SetVisible(_infoVisible);
 					}
 					break;
 				}
-				case 41943040:
+				case G.Event.PlaySoundResume:
 					Sys.PlayBGM(G.SoundID.PlayBgm[mBgmIdx], true);
 					break;
 				/**
@@ -640,11 +641,11 @@ public class PlayLayer extends Layer {
 				 */
 				case 4352:{
 					if (G.PDS.UF != 0){
-						Sys.PushCommonEvent(33558528, null);
+						Sys.PushCommonEvent(G.Event.SelectUndo, null);
 					} 
 					break;
 				}
-				case 33558528:{
+				case G.Event.SelectUndo:{
 					// Setting hp to -1 marks the hint list as invalid until the list rebuild
 					// resets it to 0.
 					G.PDS.hp = -1;
@@ -653,18 +654,18 @@ public class PlayLayer extends Layer {
 					}
 					_shanghai.Undo();
 					updatePaiField();
-					Sys.PushCommonEvent(268444160,null);
+					Sys.PushCommonEvent(G.Event.PlayTurnStart,null);
 					break;
 				}
 				
 				/**
 				 * Menuボタン
 				 */
-				case 33619713:{
+				case G.Event.SelectMenu:{
 					if (G.PDS.Hai2 != 0 && _status != GameStatus.DeadEnd){
 						G.PDS.hF = 0;
 						G.PDS.Time = _timer.GetTime();
-						Sys.AddLayerCommand(0, "PlayingMenu");
+						Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.PlayingMenu);
 					}
 					break;
 				}
@@ -672,7 +673,7 @@ public class PlayLayer extends Layer {
 				/**
 				 * Hintボタン
 				 */
-				case 33619714:{
+				case G.Event.SelectHelp:{
 					if (_status == GameStatus.Play){
 						if (G.PDS.hp > 0){
 							G.PDS.hF = 1;
@@ -687,7 +688,7 @@ public class PlayLayer extends Layer {
 				/**
 				 * リトライボタン
 				 */
-				case 33558529:{
+				case G.Event.SelectRetry:{
 					G.PDS.hF = 0;
 					G.PDS.hp = -1;
 					_btnMenu.SetVisible(false);
@@ -700,14 +701,14 @@ public class PlayLayer extends Layer {
 					_shanghai.Retry();
 					updatePaiField();
 					_status = GameStatus.Deal;
-					Sys.PushCommonEvent(268443650,null);
+					Sys.PushCommonEvent(G.Event.PlayDeal,null);
 					break;
 				}
 				
 				/**
 				 * 牌タイプを変えるボタン
 				 */
-				case 33558530:{
+				case G.Event.SelectReset:{
 					G.PDS.hF = 0;
 					G.PDS.hp = -1;
 					_btnMenu.SetVisible(false);
@@ -728,7 +729,7 @@ public class PlayLayer extends Layer {
 						}
 					}
 					LoadPaiBitmap();
-					Sys.PushCommonEvent(268443649,null);
+					Sys.PushCommonEvent(G.Event.PlaySetupPai,null);
 					break;
 				}
 				
@@ -817,7 +818,7 @@ public class PlayLayer extends Layer {
 							 * 選択無効時
 							 */
 							if (G.PDS.SelectedHai[0] != -1)
-								Sys.PlaySE(25);
+								Sys.PlaySE(G.SoundID.SeCancel);
 							G.PDS.SelectedHai[0] = -1;
 							G.PDS.SelectedHai[1] = -1;
 						}else if (G.PDS.HS[hitPoint].Dead == 0 && hitPoint != G.PDS.SelectedHai[0]){
@@ -862,16 +863,16 @@ public class PlayLayer extends Layer {
 									
 									updatePaiField();
 									
-									Sys.PushCommonEvent(268444160,null);
+									Sys.PushCommonEvent(G.Event.PlayTurnStart,null);
 								}else{
 									/**
 									 * 選択時
 									 */
-									Sys.PlaySE(26);
+									Sys.PlaySE(G.SoundID.SeSelect);
 									G.PDS.SelectedHai[0] = (short)hitPoint;
 								}
 							}else{
-								Sys.PlaySE(26);
+								Sys.PlaySE(G.SoundID.SeSelect);
 								G.PDS.SelectedHai[0] = (short)hitPoint;
 							}
 						}						
@@ -882,14 +883,14 @@ public class PlayLayer extends Layer {
 				/**
 				 * ゲームオーバイベントが返ってきたらレイヤー切り替え
 				 */
-				case 268444672:{
+				case G.Event.PlayDeadEnd:{
 					// The layer switch is deferred by re-pushing this event until no removal
 					// effect is running.
 					G.PDS.hF = 0;
 					if (!_paiRender.IsEffecting())
-						Sys.AddLayerCommand(0, "DeadEnd");
+						Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.DeadEnd);
 					else
-						Sys.PushCommonEvent(268444672,null);
+						Sys.PushCommonEvent(G.Event.PlayDeadEnd,null);
 					
 					break;
 				}
@@ -897,7 +898,7 @@ public class PlayLayer extends Layer {
 				/**
 				 * クリア時の処理
 				 */
-				case 268444928:{
+				case G.Event.PlayLevelClear:{
 					Sys.StopBGM();
 					
 					_timer.Stop();
@@ -946,8 +947,8 @@ public class PlayLayer extends Layer {
 					
 					G.savePDS();
 					
-					Sys.AddLayerCommand(2, null);
-					Sys.AddLayerCommand(0, "ClearDemo");
+					Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+					Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.ClearDemo);
 					break;
 				}
 			}
@@ -1031,7 +1032,7 @@ public class PlayLayer extends Layer {
 						_effectCount = -1;
 						// This event lets PaiRender decrement its running-effect count. The effect
 						// then removes itself.
-						Sys.PushCommonEvent(268444416, null);
+						Sys.PushCommonEvent(G.Event.PlayEffectEnd, null);
 						Sys.AddKillList(this);
 					}
 				}
@@ -1086,7 +1087,7 @@ public class PlayLayer extends Layer {
 		
 		public void SetEvent(){
 			PlayLayer.this.AddEventReceiver(4096,this);
-			PlayLayer.this.AddEventReceiver(268444416,this);
+			PlayLayer.this.AddEventReceiver(G.Event.PlayEffectEnd,this);
 		}
 
 		@Override
@@ -1142,7 +1143,7 @@ public class PlayLayer extends Layer {
 				}
 				break;
 			}
-			case 268444416:{
+			case G.Event.PlayEffectEnd:{
 				_effectNum--;
 				break;
 			}

@@ -9,6 +9,7 @@ import pelreren.android.display.gui.TextButton;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -37,7 +38,7 @@ public class PlayMenuLayer extends Layer {
         pmbUndo.SetPosition(100, 96);
         pmbUndo.SetPriority(55296+16);
         pmbUndo.SetTextFromResource(R.string.btnplay_undo);
-        pmbUndo.SetEvent(33558528);
+        pmbUndo.SetEvent(G.Event.SelectUndo);
         // Undo is disabled when G.PDS.UF is 0.
         if (G.PDS.UF == 0)
             pmbUndo.SetEnable(false);
@@ -47,42 +48,42 @@ public class PlayMenuLayer extends Layer {
         pmbRetry.SetPosition(100, 208);
         pmbRetry.SetPriority(55296+32);
         pmbRetry.SetTextFromResource(R.string.btnplay_retry);
-        pmbRetry.SetEvent(33558529);
+        pmbRetry.SetEvent(G.Event.SelectRetry);
 
         TextButton pmbReset = new TextButton(this);
         pmbReset.SetBitmap(cache.Load(R.drawable.btnbase_l_size));
         pmbReset.SetPosition(100, 320);
         pmbReset.SetPriority(55296+48);
         pmbReset.SetTextFromResource(R.string.btnplay_reset);
-        pmbReset.SetEvent(33558530);
+        pmbReset.SetEvent(G.Event.SelectReset);
 
         TextButton pmbBack = new TextButton(this);
         pmbBack.SetBitmap(cache.Load(R.drawable.btnbase_l_size));
         pmbBack.SetPosition(100, 432);
         pmbBack.SetPriority(55296+64);
         pmbBack.SetTextFromResource(R.string.btnplay_backselect);
-        pmbBack.SetEvent(33558531);
+        pmbBack.SetEvent(G.Event.SelectBackToSelect);
 
         TextButton pmbBack2 = new TextButton(this);
         pmbBack2.SetBitmap(cache.Load(R.drawable.btnbase_l_size));
         pmbBack2.SetPosition(100, 544);
         pmbBack2.SetPriority(55296+80);
         pmbBack2.SetTextFromResource(R.string.btnplay_backtitle);
-        pmbBack2.SetEvent(33558532);
+        pmbBack2.SetEvent(G.Event.SelectBackToTitle);
 
         TextButton pmbSaveExit = new TextButton(this);
         pmbSaveExit.SetBitmap(cache.Load(R.drawable.btnbase_m_size));
         pmbSaveExit.SetPosition(100, 672);
         pmbSaveExit.SetPriority(55296+96);
         pmbSaveExit.SetTextFromResource(R.string.btnplay_saveexit);
-        pmbSaveExit.SetEvent(33554694);
+        pmbSaveExit.SetEvent(G.Event.SelectSaveExit);
 
         TextButton menuBack = new TextButton(this);
         menuBack.SetBitmap(cache.Load(R.drawable.btnbase_m_size));
         menuBack.SetPosition(340, 672);
         menuBack.SetPriority(55296+112);
         menuBack.SetTextFromResource(R.string.btnback);
-        menuBack.SetEvent(33619712);
+        menuBack.SetEvent(G.Event.SelectBack);
 
         CtrlObject commandObject = new CtrlObject(this);
         commandObject.SetEvent();
@@ -108,16 +109,16 @@ public class PlayMenuLayer extends Layer {
             _parent.AddEventReceiver(4099, this);
             _parent.AddEventReceiver(4100, this);
 
-            _parent.AddEventReceiver(33558528, this);
-            _parent.AddEventReceiver(33558529, this);
-            _parent.AddEventReceiver(33558530, this);
-            _parent.AddEventReceiver(33558532, this);
-            _parent.AddEventReceiver(33558531, this);
+            _parent.AddEventReceiver(G.Event.SelectUndo, this);
+            _parent.AddEventReceiver(G.Event.SelectRetry, this);
+            _parent.AddEventReceiver(G.Event.SelectReset, this);
+            _parent.AddEventReceiver(G.Event.SelectBackToTitle, this);
+            _parent.AddEventReceiver(G.Event.SelectBackToSelect, this);
 
-            _parent.AddEventReceiver(33554694, this);
+            _parent.AddEventReceiver(G.Event.SelectSaveExit, this);
 
             _parent.AddEventReceiver(4352, this);
-            _parent.AddEventReceiver(33619712, this);
+            _parent.AddEventReceiver(G.Event.SelectBack, this);
             _parent.AddEventReceiver(4353, this);
             _parent.AddEventReceiver(4354, this);
         }
@@ -136,10 +137,10 @@ public class PlayMenuLayer extends Layer {
 
                 // Close the menu
                 case 4352:
-                case 33619712:
+                case G.Event.SelectBack:
                     // Close and the three play actions pop only this menu; the button events are
                     // handled elsewhere after the pop.
-                    Sys.AddLayerCommand(1, null);
+                    Sys.AddLayerCommand(LayerManager.CommandPop, null);
                     result = false;
                     break;
 
@@ -149,27 +150,27 @@ public class PlayMenuLayer extends Layer {
                     break;
 
                 // Save and terminate
-                case 33554694:
+                case G.Event.SelectSaveExit:
                     // The app terminates only if both saves succeed.
                     if (SavePlayData())
                         G._terminate = true;
                     break;
 
                 // Undo, retry, reset
-                case 33558528:
-                case 33558529:
-                case 33558530:
-                    Sys.AddLayerCommand(1, null);
+                case G.Event.SelectUndo:
+                case G.Event.SelectRetry:
+                case G.Event.SelectReset:
+                    Sys.AddLayerCommand(LayerManager.CommandPop, null);
                     break;
 
-                case 33558531:
-                    Sys.AddLayerCommand(2, null);
-                    Sys.AddLayerCommand(0, "PartSelect");
+                case G.Event.SelectBackToSelect:
+                    Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+                    Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.PartSelect);
                     break;
 
-                case 33558532:
-                    Sys.AddLayerCommand(2, null);
-                    Sys.AddLayerCommand(0, "TitelMenu");
+                case G.Event.SelectBackToTitle:
+                    Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+                    Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.TitleMenu);
                     break;
             }
             return result;

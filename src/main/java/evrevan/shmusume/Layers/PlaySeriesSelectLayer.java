@@ -3,6 +3,7 @@ package evrevan.shmusume.Layers;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -21,9 +22,9 @@ public class PlaySeriesSelectLayer extends Layer {
         CtrlObject commandObject = new CtrlObject(this);
         commandObject.SetEvent();
 
-        SeriesSelectLayer ssl = (SeriesSelectLayer) Sys.GetLayerFromID("SeriesSelect");
+        SeriesSelectLayer ssl = (SeriesSelectLayer) Sys.GetLayerFromID(G.LayerID.SeriesSelect);
         ssl.setSelectMode(SeriesSelectLayer.SeriesSelectMode.SeriesSelectPlay);
-        Sys.AddLayerCommand(0, "SeriesSelect");
+        Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.SeriesSelect);
     }
 
     class CtrlObject extends GameObject {
@@ -36,17 +37,17 @@ public class PlaySeriesSelectLayer extends Layer {
         public void SetEvent() {
             mCmdEnabled = true;
 
-            _parent.AddEventReceiver(37879824, this);
-            _parent.AddEventReceiver(37879825, this);
-            _parent.AddEventReceiver(37748993, this);
+            _parent.AddEventReceiver(G.Event.PackageSelect, this);
+            _parent.AddEventReceiver(G.Event.BuyDone, this);
+            _parent.AddEventReceiver(G.Event.SeriesBuySelectBack, this);
         }
 
         public boolean Event(EventDesc ev) {
             switch (ev.eventID) {
-                case 37879824:
-                case 37879825:
+                case G.Event.PackageSelect:
+                case G.Event.BuyDone:
                 {
-                    SeriesSelectLayer ssl = (SeriesSelectLayer) Sys.GetLayerFromID("SeriesSelect");
+                    SeriesSelectLayer ssl = (SeriesSelectLayer) Sys.GetLayerFromID(G.LayerID.SeriesSelect);
 
                     if (!ssl.isPackageItemMove()) {
                         String itemID = (String) ev.paramObject;
@@ -66,30 +67,30 @@ public class PlaySeriesSelectLayer extends Layer {
                                 if (G.isExistSDS()) {
                                     G.PDS.InitPlayData();
                                     G.loadSDS();
-                                    Sys.AddLayerCommand(2, null);
-                                    Sys.AddLayerCommand(0, "CharSelect");
+                                    Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+                                    Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.CharSelect);
                                 } else {
                                     G.PDS.InitPlayData();
                                     G.SDS.InitPlayData();
-                                    Sys.AddLayerCommand(2, null);
-                                    Sys.AddLayerCommand(0, "Difficulty");
+                                    Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+                                    Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.Difficulty);
                                 }
                                 mCmdEnabled = false;
                             }
 
                         } else if (!buyDlg){
                             ssl.setActiveBuyDialogItemID(itemID);
-                            Sys.AddLayerCommand(0, "SeriesBuy");
-                            Sys.PushCommonEvent(37748992, itemID);
+                            Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.SeriesBuy);
+                            Sys.PushCommonEvent(G.Event.SeriesBuyBuyConfirm, itemID);
                         }
                     }
                 }
                 break;
 
                 // Clear the active buy dialog item and re-enable selection
-                case 37748993: {
+                case G.Event.SeriesBuySelectBack: {
                     mCmdEnabled = true;
-                    SeriesSelectLayer ssl = (SeriesSelectLayer) Sys.GetLayerFromID("SeriesSelect");
+                    SeriesSelectLayer ssl = (SeriesSelectLayer) Sys.GetLayerFromID(G.LayerID.SeriesSelect);
                     ssl.setActiveBuyDialogItemID("");
                     break;
                 }

@@ -11,6 +11,7 @@ import pelreren.android.display.gui.TextLabel;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -51,7 +52,7 @@ public class ResumeConfirm extends Layer{
 		btnY.SetPriority(53264);
 		btnY.SetTextFromResource(R.string.btnyes);
 		// This event id must match a case in CtrlObject.Event and a registration in SetEvent.
-		btnY.SetEvent(33554704);
+		btnY.SetEvent(G.Event.SelectYes);
 		
 		// いいえボタン
 		TextButton btnN = new TextButton(this);
@@ -60,7 +61,7 @@ public class ResumeConfirm extends Layer{
 		btnN.SetPosition(376, 508);
 		btnN.SetPriority(53280);
 		btnN.SetTextFromResource(R.string.btnno);
-		btnN.SetEvent(33554705);
+		btnN.SetEvent(G.Event.SelectNo);
 		
 		// 背景
 		NarutoBack back = new NarutoBack(this);
@@ -101,18 +102,18 @@ public class ResumeConfirm extends Layer{
 		@Override
 		public boolean Event(EventDesc event) {
 			switch(event.eventID){
-			case 33554704:	// はい: 中断データから再開
+			case G.Event.SelectYes:	// はい: 中断データから再開
 				// Each branch queues the same first layer command, then the target layer name.
-				Sys.AddLayerCommand(2, null);
-				Sys.AddLayerCommand(0, "GamePlay");
+				Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+				Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.GamePlay);
 				break;
 			
-			case 33554705:	// いいえ: 再開せずキャラ選択へ
+			case G.Event.SelectNo:	// いいえ: 再開せずキャラ選択へ
 				// Clearing the flag before leaving means character select starts without the
 				// resume data.
 				G.PDS.ResumeFlag = false;
-				Sys.AddLayerCommand(2, null);
-				Sys.AddLayerCommand(0, "CharSelect");
+				Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+				Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.CharSelect);
 			
 				break;
 			default:
@@ -123,8 +124,8 @@ public class ResumeConfirm extends Layer{
 		}
 		
 		public void SetEvent(){
-			ResumeConfirm.this.AddEventReceiver(33554704, this);
-			ResumeConfirm.this.AddEventReceiver(33554705, this);
+			ResumeConfirm.this.AddEventReceiver(G.Event.SelectYes, this);
+			ResumeConfirm.this.AddEventReceiver(G.Event.SelectNo, this);
 	
 		}
 	}

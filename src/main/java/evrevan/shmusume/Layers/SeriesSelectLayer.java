@@ -12,6 +12,7 @@ import pelreren.android.display.gui.ImageLabel;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -62,8 +63,8 @@ public class SeriesSelectLayer extends Layer {
 		}
 
 		public void SetEvent() {
-			AddEventReceiver(37748736, this);
-			AddEventReceiver(33619712, this);
+			AddEventReceiver(G.Event.EventSeriesSelectInit, this);
+			AddEventReceiver(G.Event.SelectBack, this);
 
 			AddEventReceiver(4112, this);
 			AddEventReceiver(4114, this);
@@ -78,8 +79,8 @@ public class SeriesSelectLayer extends Layer {
 			switch (ev.eventID) {
 
 			// 最初に開始されるイベント
-			case 37748736:
-				((BackButtonLayer)Sys.GetLayerFromID("BackButton")).SetButtonPosition(40, 784);
+			case G.Event.EventSeriesSelectInit:
+				((BackButtonLayer)Sys.GetLayerFromID(G.LayerID.BackButton)).SetButtonPosition(40, 784);
 				break;
 
 			// 毎フレーム呼ばれる更新イベント
@@ -235,9 +236,9 @@ public class SeriesSelectLayer extends Layer {
 				break;
 
 			// タイトルメニューへ戻る
-			case 33619712:
+			case G.Event.SelectBack:
 				if (!getActiveBuyDialog()) {	// ダイアログが開いている場合は無視
-					next_layer = "TitelMenu";
+					next_layer = G.LayerID.TitleMenu;
 				}
 				break;
 			}
@@ -245,8 +246,8 @@ public class SeriesSelectLayer extends Layer {
 			// 次に飛ばす
 			if (next_layer != null) {
 				// Leaving for the title menu. The command order, 2 and then 0, is kept as is.
-				Sys.AddLayerCommand(2, null);
-				Sys.AddLayerCommand(0,next_layer);
+				Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+				Sys.AddLayerCommand(LayerManager.CommandPush,next_layer);
 			}
 			return false;
 		}
@@ -365,14 +366,14 @@ public class SeriesSelectLayer extends Layer {
 		}
 
 		// イベントの設定
-		Sys.AddLayerCommand(0, "BackButton");
+		Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.BackButton);
 		// CtrlObject is registered only after the layer is built, and event 37748736 is pushed
 		// last so the back button positioning sees the BackButton layer already added.
 		new CtrlObject(this).SetEvent();
-		Sys.PushCommonEvent(37748736, null);
+		Sys.PushCommonEvent(G.Event.EventSeriesSelectInit, null);
 
 		// BGMの再生
-		Sys.PlayBGM(35, true);
+		Sys.PlayBGM(G.SoundID.BgmSelect, true);
 
 	}
 
@@ -624,7 +625,7 @@ public class SeriesSelectLayer extends Layer {
 			m_tabItemButtons[i].SetBitmap(buttonBitmap, buttonBitmap.getWidth(), buttonBitmap.getHeight(), loadImagePath("SeriesButtonShadow.png"));
 			m_tabItemButtons[i].SetPosition(pos_x, pos_y);
 			m_tabItemButtons[i].SetPriority(priority);
-			m_tabItemButtons[i].SetEvent(37879824, item_id);
+			m_tabItemButtons[i].SetEvent(G.Event.PackageSelect, item_id);
 
 			// ロックアイコン/購入ボタンを作成
 			G.PkgStatus i_state = G.isUnlocked(item_id);
@@ -726,7 +727,7 @@ public class SeriesSelectLayer extends Layer {
 		final boolean is_active = ( !"".equals(item_id) );
 		mOpenDialogItemID = item_id;
 
-		((BackButtonLayer)Sys.GetLayerFromID("BackButton")).SetButtonEnable( !is_active );
+		((BackButtonLayer)Sys.GetLayerFromID(G.LayerID.BackButton)).SetButtonEnable( !is_active );
 	}
 
 	public boolean isActiveBuyDialogItemID(String item_id) {

@@ -13,6 +13,7 @@ import pelreren.android.display.gui.TextLabel;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -126,10 +127,10 @@ public class SoundOnOffLayer extends Layer {
 		_toiText	= null;		
 	}
 
-	static final int	SND_BTN_ON 	= 36708352;
-	static final int	SND_BTN_OFF	= 36708353;
-	static final int	SND_CHECK	= 36708354;
-	static final int	SND_BGM		= 36708355;
+	static final int	SND_BTN_ON 	= G.Event.SoundON;
+	static final int	SND_BTN_OFF	= G.Event.SoundOFF;
+	static final int	SND_CHECK	= G.Event.CHECK;
+	static final int	SND_BGM		= G.Event.SoundONOFFstart;
 	
 	TextLabel		_topText;
 	ImageLabel		_window;
@@ -168,8 +169,8 @@ public class SoundOnOffLayer extends Layer {
 			if( (G.CDS.SoundONOFF & 2) != 0) {
 				Sys.AddFillRect(33280, _rect, 0xFFFFFFFF);
 				G.saveCDS();
-				Sys.AddLayerCommand(2, null);
-				Sys.AddLayerCommand(0, "LogoDisp");		
+				Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+				Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.LogoDisp);		
 			}
 			switch (desc.eventID)
 			{
@@ -187,8 +188,8 @@ public class SoundOnOffLayer extends Layer {
 							G.CDS.SoundONOFF |= 2;
 						}
 						G.saveCDS();
-						Sys.AddLayerCommand(2, null);
-						Sys.AddLayerCommand(0, "LogoDisp");					
+						Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+						Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.LogoDisp);					
 					}
 					break;
 				case SND_CHECK:
@@ -207,7 +208,7 @@ public class SoundOnOffLayer extends Layer {
 					break;
 				}
 				case SND_BGM:
-					Sys.PlayBGM(33, true);
+					Sys.PlayBGM(G.SoundID.SeSilence, true);
 					break;
 				case SND_BTN_ON:
 					// Assigning the value clears any earlier bit 1. Disabling the other button

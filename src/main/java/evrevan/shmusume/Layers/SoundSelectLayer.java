@@ -9,6 +9,7 @@ import pelreren.android.display.gui.TextButton;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -21,18 +22,18 @@ import evrevan.shmusume.Objects.RightArrow;
  */
 public class SoundSelectLayer extends Layer {
 
-	static final int EVENT_SOUND_RANDOM		= 34611200;
-	static final int EVENT_SOUND_1			= 34611201;
-	static final int EVENT_SOUND_2			= 34611202;
-	static final int EVENT_SOUND_3			= 34611203;
-	static final int EVENT_SOUND_4			= 34611204;
-	static final int EVENT_BACK		= 33619712;
+	static final int EVENT_SOUND_RANDOM		= G.Event.BgmRandom;
+	static final int EVENT_SOUND_1			= G.Event.Bgm1;
+	static final int EVENT_SOUND_2			= G.Event.Bgm2;
+	static final int EVENT_SOUND_3			= G.Event.Bgm3;
+	static final int EVENT_SOUND_4			= G.Event.Bgm4;
+	static final int EVENT_BACK				= G.Event.SelectBack;
 	/**
 	 * These IDs equal SoundOnOffLayer's SND_BTN_ON and SND_BTN_OFF. Only EVENT_SNDON_BUTTON is
 	 * bound to a button here.
 	 */
-	static final int EVENT_SNDON_BUTTON		= 36708352;
-	static final int EVENT_SNDOFF_BUTTON	= 36708353;
+	static final int EVENT_SNDON_BUTTON		= G.Event.SoundON;
+	static final int EVENT_SNDOFF_BUTTON	= G.Event.SoundOFF;
 	
 	public SoundSelectLayer(String name) {
 		super(name);
@@ -95,7 +96,7 @@ public class SoundSelectLayer extends Layer {
 	    nbk.Load(cache);
 
 	    // Creates the shared back-button layer on top of this one.
-	    Sys.AddLayerCommand(0, "BackButton");
+	    Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.BackButton);
 	    
 	    // 選択された所に印をつける
 	    _arrow = new RightArrow(this, 1);
@@ -146,7 +147,7 @@ public class SoundSelectLayer extends Layer {
 	    else
 	    	Sys.StopBGM();
 	   
-	    Sys.PushCommonEvent(40894480, null);
+	    Sys.PushCommonEvent(G.Event.NarutoOff, null);
 	}
 
 	@Override
@@ -197,7 +198,7 @@ public class SoundSelectLayer extends Layer {
 					// Settings are saved only when leaving through the naruto touch; other exits
 					// here don't save.
 					G.CDS.Save();
-					token = "Options";
+					token = G.LayerID.Options;
 					break;
 				// Each selection case sets BgmType, the arrow and exactly one highlight. The
 				// random choice stops the BGM instead of playing one.
@@ -295,8 +296,8 @@ public class SoundSelectLayer extends Layer {
 			// layer is added.
 			if(token != null) 
 			{
-				Sys.AddLayerCommand(2, null);
-				Sys.AddLayerCommand(0, token);
+				Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+				Sys.AddLayerCommand(LayerManager.CommandPush, token);
 			}
 			return false;		
 		}

@@ -89,7 +89,7 @@ public class StaffRollLayer extends Layer {
 		CtrlObject	ctrl = new CtrlObject(this);
 		ctrl.SetEvent();		
 
-		Sys.PushCommonEvent(268455936, null);
+		Sys.PushCommonEvent(G.Event.StaffRoll, null);
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class StaffRollLayer extends Layer {
 					break;
 				case 4097:
 					if( _end ) {
-						Sys.PushCommonEvent(268455937, null);
+						Sys.PushCommonEvent(G.Event.StaffRollEnd, null);
 					} else {
 						// 押している間は早送り
 						_fast = 2;
@@ -169,10 +169,10 @@ public class StaffRollLayer extends Layer {
 					_fast = 1;
 					break;
 				case 4352:
-					Sys.PushCommonEvent(268455937, null);
+					Sys.PushCommonEvent(G.Event.StaffRollEnd, null);
 					break;
-				case 268455936:
-					Sys.PlayBGM(40, false);
+				case G.Event.StaffRoll:
+					Sys.PlayBGM(G.SoundID.BgmEnd, false);
 					break;
 				default:
 					break;
@@ -183,7 +183,7 @@ public class StaffRollLayer extends Layer {
 		}
 
 		public void SetEvent() {
-			StaffRollLayer.this.AddEventReceiver(268455936, this);
+			StaffRollLayer.this.AddEventReceiver(G.Event.StaffRoll, this);
 			StaffRollLayer.this.AddEventReceiver(4096, this);
 			StaffRollLayer.this.AddEventReceiver(4352, this);
 			StaffRollLayer.this.AddEventReceiver(4097, this);

@@ -4,7 +4,10 @@ import pelreren.android.display.gui.TouchRect;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
+
+import evrevan.shmusume.G;
 
 /**
  * First screen. Any touch moves on to the title menu.
@@ -21,12 +24,12 @@ public class StartingLayer extends Layer {
 		// 画面全体のタッチ領域
 		TouchRect touchRect = new TouchRect(this);
 		touchRect.SetRect(0, 0, 640, 960);
-		touchRect.SetEvent(268451841, 0, null);	
+		touchRect.SetEvent(G.Event.TouchScreen, 0, null);	
 		
 		CtrlObject	ctrl = new CtrlObject(this);
 		ctrl.SetEvent();
 		
-		Sys.PushCommonEvent(268435456, null);		
+		Sys.PushCommonEvent(G.Event.Starting, null);		
 	}
 
 	@Override
@@ -53,11 +56,11 @@ public class StartingLayer extends Layer {
 			
 			switch (desc.eventID)
 			{
-				case 268451841:
+				case G.Event.TouchScreen:
 					// The current layer is removed before "TitelMenu" is added, and the name is
 					// spelled as registered.
-					Sys.AddLayerCommand(2, null);
-					Sys.AddLayerCommand(0, "TitelMenu");
+					Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
+					Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.TitleMenu);
 					break;
 				default:
 					break;
@@ -67,7 +70,7 @@ public class StartingLayer extends Layer {
 		}
 
 		public void SetEvent() {
-			StartingLayer.this.AddEventReceiver(268451841, this);
+			StartingLayer.this.AddEventReceiver(G.Event.TouchScreen, this);
 		}
 		
 	}

@@ -18,6 +18,7 @@ import pelreren.android.display.gui.TextButton;
 import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
+import pelreren.core.LayerManager;
 import pelreren.core.Sys;
 
 import evrevan.shmusume.G;
@@ -77,7 +78,7 @@ public class TitleLayer extends Layer
 			btn.SetPosition( 100, pos_y);
 			btn.SetPriority( 0x8020 );
 			btn.SetTextFromResource( R.string.btntitle_continue );
-			btn.SetEvent( 0x2000101 );
+			btn.SetEvent( G.Event.SelectContinue );
 			btn.SetAutoDraw(false);
 			pos_y += BOTTON_HEIGHT;
 			_buttonList.add( btn );
@@ -88,7 +89,7 @@ public class TitleLayer extends Layer
 			btn.SetPosition( 100, pos_y);
 			btn.SetPriority( 0x8010 );
 			btn.SetTextFromResource( R.string.btntitle_newgame );
-			btn.SetEvent( 0x2000100 );
+			btn.SetEvent( G.Event.SelectNewGame );
 			btn.SetAutoDraw(false);
 			pos_y += BOTTON_HEIGHT;
 			_buttonList.add( btn );
@@ -99,7 +100,7 @@ public class TitleLayer extends Layer
 			btn.SetPosition( 100, pos_y);
 			btn.SetPriority( 0x8030 );
 			btn.SetTextFromResource( R.string.btntitle_options );
-			btn.SetEvent( 0x2000102 );
+			btn.SetEvent( G.Event.SelectOptions );
 			btn.SetAutoDraw(false);
 			pos_y += BOTTON_HEIGHT;
 			_buttonList.add( btn );
@@ -110,7 +111,7 @@ public class TitleLayer extends Layer
 			btn.SetPosition( 100, pos_y);
 			btn.SetPriority( 0x8040 );
 			btn.SetTextFromResource( R.string.btntitle_howtoplay );
-			btn.SetEvent( 0x2000103 );
+			btn.SetEvent( G.Event.SelectHowtoplay );
 			btn.SetAutoDraw(false);
 			pos_y += BOTTON_HEIGHT;
 			_buttonList.add( btn );
@@ -121,7 +122,7 @@ public class TitleLayer extends Layer
 			btn.SetPosition( 100, pos_y);
 			btn.SetPriority( 0x8050 );
 			btn.SetTextFromResource( R.string.btntitle_album );
-			btn.SetEvent( 0x2000104 );
+			btn.SetEvent( G.Event.SelectAlbum );
 			btn.SetAutoDraw(false);
 			pos_y += BOTTON_HEIGHT;
 			_buttonList.add( btn );
@@ -132,7 +133,7 @@ public class TitleLayer extends Layer
 			btn.SetPosition( 100, pos_y);
 			btn.SetPriority( 0x8060 );
 			btn.SetTextFromResource( R.string.btntitle_app );
-			btn.SetEvent( 0x2000105 );
+			btn.SetEvent( G.Event.SelectApp );
 			btn.SetAutoDraw(false);
 			pos_y += BOTTON_HEIGHT;
 			_buttonList.add( btn );
@@ -144,7 +145,7 @@ public class TitleLayer extends Layer
 			btn.SetPosition( 100, pos_y);
 			btn.SetPriority( 0x8070 );
 			btn.SetTextFromResource( R.string.btntitle_exit );
-			btn.SetEvent( 0x2000106 );
+			btn.SetEvent( G.Event.SelectSaveExit );
 			btn.SetAutoDraw(false);
 			_buttonList.add( btn );
 		}
@@ -175,10 +176,10 @@ public class TitleLayer extends Layer
 
 		// Opens TitleMenuCtrl over this layer only when scrolling is possible.
 		if(_buttonCount > BOTTON_VIEW_MAX) {
-			Sys.AddLayerCommand(0, "TitleMenuCtrl");
+			Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.TitleMenuCtrl);
 		}
 		// タイトルBGM 再生
-		Sys.PushCommonEvent( 0x10001000, null);
+		Sys.PushCommonEvent( G.Event.TitleStart, null);
 	}
 
 	public void OnLower()
@@ -256,16 +257,16 @@ public class TitleLayer extends Layer
 
 		public void SetEvent()
 		{
-			AddEventReceiver( 0x2000100, this );
-			AddEventReceiver( 0x2000101, this );
-			AddEventReceiver( 0x2000102, this );
-			AddEventReceiver( 0x2000103, this );
-			AddEventReceiver( 0x2000104, this );
-			AddEventReceiver( 0x2000105, this );
-			AddEventReceiver( 0x2000106, this );
-			AddEventReceiver( 0x10001000, this );
-			AddEventReceiver( 0x2000120, this);
-			AddEventReceiver( 0x2000111, this );
+			AddEventReceiver( G.Event.SelectNewGame, this );
+			AddEventReceiver( G.Event.SelectContinue, this );
+			AddEventReceiver( G.Event.SelectOptions, this );
+			AddEventReceiver( G.Event.SelectHowtoplay, this );
+			AddEventReceiver( G.Event.SelectAlbum, this );
+			AddEventReceiver( G.Event.SelectApp, this );
+			AddEventReceiver( G.Event.SelectSaveExit, this );
+			AddEventReceiver( G.Event.TitleStart, this );
+			AddEventReceiver( G.Event.SelectDoNewGame, this);
+			AddEventReceiver( G.Event.SelectNo, this );
 
 			AddEventReceiver( 0x1000, this);
 			AddEventReceiver( 0x1010, this);
@@ -280,21 +281,21 @@ public class TitleLayer extends Layer
 		    Point dpos;
 		    
 		    switch ( inEvent.eventID ){
-		    case 0x2000100:
+		    case G.Event.SelectNewGame:
 		    	mOpenNewGame = true; // 開く処理に入ります
 				// With nothing saved there is nothing to lose, so new game starts at once;
 				// otherwise all buttons are disabled and the Confirm layer is opened.
 				if((!G.CDS.IsSomestageClear) && (!G.PDS.ResumeFlag)) {
-					Sys.PushCommonEvent(  0x2000120, null );
+					Sys.PushCommonEvent(  G.Event.SelectDoNewGame, null );
 				} else {
 					//[スクロール対応]
 					for(TextButton b : _buttonList) {
 						b.SetEnable(false);
 					}
-					Sys.AddLayerCommand( 0, "Confirm" );
+					Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.Confirm );
 				}
 		    	break;
-			case 0x2000120:
+			case G.Event.SelectDoNewGame:
 				// Deletes saved play data and clears progress flags, then saves the cleared state
 				// before moving to series select.
 				G.removePDSFile();
@@ -307,25 +308,25 @@ public class TitleLayer extends Layer
 				G.saveSDS();
 				G.saveCDS();
 		    	mOpenNewGame = false;
-				layerID = "PlaySeriesSelect";
+				layerID = G.LayerID.PlaySeriesSelect;
 				break;
-			case 0x2000101:
+			case G.Event.SelectContinue:
 				if( G.PDS.ResumeFlag ){
-					layerID = "ResumeConf";
+					layerID = G.LayerID.ResumeConf;
 				} else {
-					layerID = "PlaySeriesSelect";
+					layerID = G.LayerID.PlaySeriesSelect;
 				}
 				break;
-			case 0x2000102:
-				layerID = "Options";
+			case G.Event.SelectOptions:
+				layerID = G.LayerID.Options;
 				break;
-			case 0x2000103:
-				layerID = "HowToPlay";
+			case G.Event.SelectHowtoplay:
+				layerID = G.LayerID.HowToPlay;
 				break;
-			case 0x2000104:
-				layerID = "AlbumSeriesSelect";
+			case G.Event.SelectAlbum:
+				layerID = G.LayerID.AlbumSeriesSelect;
 				break;
-			case 0x2000105:
+			case G.Event.SelectApp:
 				// 外部アプリのページを開く
 				if( G.CDS.CMAppUrl != null ){
 					try {
@@ -335,21 +336,21 @@ public class TitleLayer extends Layer
 					}
 				}
 				break;
-			case 0x2000106:
+			case G.Event.SelectSaveExit:
 				G._terminate = true;
 				break;
 			// Runs when the confirmation is dismissed: re-enables the buttons and clears the
 			// pending flag.
-			case 0x2000111:
+			case G.Event.SelectNo:
 				G._adMobBanner.setVisible(false);
-				Sys.PushCommonEvent(0x2700000, null);
+				Sys.PushCommonEvent(G.Event.NarutoOn, null);
 				for(TextButton b : _buttonList ) {
 					b.SetEnable(true);
 				}
 				mOpenNewGame = false;
 				break;
-			case 0x10001000:
-				Sys.PlayBGM( 0x22, true );
+			case G.Event.TitleStart:
+				Sys.PlayBGM(G.SoundID.BgmTitle, true );
 				int seNo = G.TitleVoice[ G.Rand( 3 ) ];
 				Sys.PlaySE( seNo );
 				mIsScroll = false;	// スクロールフラグ
@@ -444,8 +445,8 @@ public class TitleLayer extends Layer
 			// Any chosen destination first sends command 2 and then opens the new layer, in that
 			// order.
 			if( layerID != null ){
-				Sys.AddLayerCommand( 2, null );
-				Sys.AddLayerCommand( 0, layerID );
+				Sys.AddLayerCommand(LayerManager.CommandPopAll, null );
+				Sys.AddLayerCommand(LayerManager.CommandPush, layerID );
 			}
 			return false;
 		}

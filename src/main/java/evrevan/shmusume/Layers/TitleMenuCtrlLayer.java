@@ -5,6 +5,8 @@ import pelreren.core.EventDesc;
 import pelreren.core.GameObject;
 import pelreren.core.Layer;
 
+import evrevan.shmusume.G;
+
 /**
  * Overlay opened by the title screen when its menu scrolls; it places touch areas at the top and
  * bottom edges of the list.
@@ -28,12 +30,12 @@ public class TitleMenuCtrlLayer extends Layer
 		// Each strip swallows the touch that lands on it, so taps on a partly hidden edge button
 		// do not reach the title layer.
 		_upper.SetEventEater( true );
-		_upper.SetEvent( 0x2000500, 0, null );
+		_upper.SetEvent( G.Event.TitleMenuUp, 0, null );
 
 		_lower = new TouchRect(this);
 		_lower.SetRect( 64,702, 352,96 );
 		_lower.SetEventEater( true );
-		_lower.SetEvent( 0x2000501, 0, null );
+		_lower.SetEvent( G.Event.TitleMenuDown, 0, null );
 	}
 
 	@Override

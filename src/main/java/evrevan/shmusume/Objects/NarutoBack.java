@@ -15,6 +15,8 @@ import pelreren.core.GameObject;
 import pelreren.core.Layer;
 import pelreren.core.Sys;
 
+import evrevan.shmusume.G;
+
 public class NarutoBack extends GameObject 
 {
 	Bitmap _bitmap;
@@ -40,8 +42,8 @@ public class NarutoBack extends GameObject
 		_backPos=new Point(0, 0);
 		_parent.AddEventReceiver(4096,this);
 		// These two events toggle between the scrolling strips and the static frame.
-		_parent.AddEventReceiver(40894464, this);
-		_parent.AddEventReceiver(40894480, this);
+		_parent.AddEventReceiver(G.Event.NarutoOn, this);
+		_parent.AddEventReceiver(G.Event.NarutoOff, this);
 		mFrame = null;
 
 		mVisibleNaruto = true;
@@ -62,10 +64,10 @@ public class NarutoBack extends GameObject
 		int pri=0;
 		switch(event.eventID)
 		{
-		case 40894464:
+		case G.Event.NarutoOn:
 			mVisibleNaruto = true;
 			break;
-		case 40894480:
+		case G.Event.NarutoOff:
 			mVisibleNaruto = false;
 			break;
 		case 4096:

@@ -103,7 +103,7 @@ public class TextButton extends GameObject {
 				break;
 			case 4353: // menu hot key
 			case 4354: // search hot key
-				Sys.PlaySE(24, 1);
+				Sys.PlaySE(G.SoundID.SeTouch, 1);
 				// Hot keys skip the touch sequence and start the blink directly.
 				_blink = 1;
 				_focus = null;
@@ -133,7 +133,7 @@ public class TextButton extends GameObject {
 					// Checking _blink keeps a second release from restarting the blink.
 					if (_status == Status.Down && _blink == 0) {
 						_blink = 1;
-						Sys.PlaySE(24, 1);
+						Sys.PlaySE(G.SoundID.SeTouch, 1);
 					}
 					_status = Status.Up;
 					eventRtn = false;
