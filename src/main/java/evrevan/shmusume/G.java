@@ -697,18 +697,18 @@ public final class G {
      * キャラクター画像の番号.
      */
     public final static int[] GirlResID = {
-        5
-            ,9
-            ,13
+        Package.PackageFileIdxDefine.PNG_GIRL01
+            ,Package.PackageFileIdxDefine.PNG_GIRL02
+            ,Package.PackageFileIdxDefine.PNG_GIRL03
            };
 
     /**
      * キャラクター画像(マスク)の番号.
      */
     public final static int[] GirlMaskResID = {
-        7
-            ,11
-            ,15
+        Package.PackageFileIdxDefine.PNG_GIRL01M
+            ,Package.PackageFileIdxDefine.PNG_GIRL02M
+            ,Package.PackageFileIdxDefine.PNG_GIRL03M
            };
 
     /**
@@ -1188,7 +1188,7 @@ public final class G {
             }
         }
 
-        if (Sys._view.GetScaleType() != -1) { baseName = baseName + "@2x"; }
+        if (Sys._view.GetScaleType() != Sys._view.ScaleType_HVGA) { baseName = baseName + "@2x"; }
 
 
         String path = "Images/"+ localizePath + baseName + "." + ext;

@@ -37,17 +37,17 @@ public class Package {
 	
 	public String  getProfileName(int _girl) {
 		String[] prof = getProfile(_girl);
-		return (prof.length > 0 ? prof[0] : "") ;
+		return (prof.length > 0 ? prof[PackageInfo.PROF_NAME_IDX] : "") ;
 	}
 	
 	public String  getProfileAge(int _girl) {
 		String[] prof = getProfile(_girl);
-		return (prof.length > 1 ? prof[1] : "") ;
+		return (prof.length > 1 ? prof[PackageInfo.PROF_AGE_IDX] : "") ;
 	}
 	
 	public String  getProfileBwh(int _girl) {
 		String[] prof = getProfile(_girl);
-		return (prof.length > 2 ? prof[2] : "") ;
+		return (prof.length > 2 ? prof[PackageInfo.PROF_BWH_IDX] : "") ;
 	}
 	
 	public String getAlbumTitle(int _girl) {
@@ -148,7 +148,7 @@ public class Package {
 		int pos   = 0;
 		
 		// 最後にある ファイルサイズテーブルを読み取り
-		final int PackedFileNum = 68;
+		final int PackedFileNum = PackageFileIdxDefine.FILE_NAME_MAX;
 		// If the archive is shorter than the 272-byte table, this offset is negative.
 		int tbloffset = _archive.length - (PackedFileNum * 4);
 		int tblsize   = PackedFileNum * 4;

@@ -157,8 +157,8 @@ public class MainActivity extends Activity {
 		// 不要なものは除いておく
 		G.appListBuf = new ArrayList<ResolveInfo>();
 		for (ResolveInfo appInfo : appList) {
-			// FLAG_SYSTEM is bit 0, so system apps are dropped; so is the app's own package.
-			if (((appInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 1)
+			// System apps are dropped; so is the app's own package.
+			if (((appInfo.activityInfo.applicationInfo.flags & ApplicationInfo.FLAG_SYSTEM) != ApplicationInfo.FLAG_SYSTEM)
 					&& (!appInfo.activityInfo.packageName.equals(this
 							.getPackageName()))) {
 				G.appListBuf.add(appInfo);

@@ -47,7 +47,7 @@ public class CharSelectLayer extends Layer
 		_frame = (cache.Load(R.drawable.charselectframe));
 		{
 			_charIcon[0] = new ImageLabel(this);
-			String sPackageFileName = PackageFileIdxDefine.getFileName(17);
+			String sPackageFileName = PackageFileIdxDefine.getFileName(PackageFileIdxDefine.PNG_CHARICON1);
 			_charIcon[0].SetBitmap(cache.Load(sPackageFileName,G._context));
 			// These starting positions are only placeholders. The first 4096 tick calls
 			// setGirlsPos and moves the labels to offsets derived from _move.
@@ -92,7 +92,7 @@ public class CharSelectLayer extends Layer
 			if (G.SDS.ClearGirls > 0)
 			{
 				_charIcon[1] = new ImageLabel(this);
-				sPackageFileName = PackageFileIdxDefine.getFileName(19);
+				sPackageFileName = PackageFileIdxDefine.getFileName(PackageFileIdxDefine.PNG_CHARICON2);
 				_charIcon[1].SetBitmap(cache.Load(sPackageFileName,G._context));
 				_charIcon[1].SetPosition(1040, 370);
 				_charIcon[1].SetPriority(32784);
@@ -129,7 +129,7 @@ public class CharSelectLayer extends Layer
 				if (G.SDS.ClearGirls > 1)
 				{
 					_charIcon[2] = new ImageLabel(this);
-					sPackageFileName = PackageFileIdxDefine.getFileName(21);
+					sPackageFileName = PackageFileIdxDefine.getFileName(PackageFileIdxDefine.PNG_CHARICON3);
 					_charIcon[2].SetBitmap(cache.Load(sPackageFileName,G._context));
 					_charIcon[2].SetPosition(-760, 570);
 					_charIcon[2].SetPriority(32800);
@@ -168,7 +168,7 @@ public class CharSelectLayer extends Layer
 
 		{
 			ImageLabel title = new ImageLabel(this);
-			String sPackageFileName = PackageFileIdxDefine.getFileName(1);
+			String sPackageFileName = PackageFileIdxDefine.getFileName(PackageFileIdxDefine.PNG_SUBTITLE_JP);
 			title.SetBitmap(cache.Load(sPackageFileName,G._context));
 			title.SetPosition(80, 42);
 			title.SetPriority(32816);

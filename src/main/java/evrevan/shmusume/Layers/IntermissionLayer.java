@@ -65,7 +65,7 @@ public class IntermissionLayer extends Layer
 		mCmImage = new ImageLabel(this);	
 		// An image loaded from a file is preferred; when that load returns null the bundled
 		// drawable is used, so image is never null by the time it is centred.
-		Bitmap image = bcache.Load("cmimage.png", G._context);
+		Bitmap image = bcache.Load(G.CMImageFileName, G._context);
 		if( image == null )
 		{
 			image = bcache.Load(R.drawable.cmimage);	

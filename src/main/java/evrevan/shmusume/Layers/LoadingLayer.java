@@ -82,7 +82,7 @@ public class LoadingLayer extends Layer {
 		LoadData();
 
 		ImageLabel		image = new ImageLabel(this);
-			bmp = cache.Load("cmimage.png", G._context);
+			bmp = cache.Load(G.CMImageFileName, G._context);
 			if( bmp == null )
 				bmp = cache.Load(R.drawable.cmimage);
 		image.SetBitmap(bmp);

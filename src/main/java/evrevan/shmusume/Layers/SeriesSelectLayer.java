@@ -593,7 +593,7 @@ public class SeriesSelectLayer extends Layer {
 		for (int i = 0; i < total_count; ++i) {
 			// ４つ以上のパケをX方向にスクロール表示
 			if (i == 0) {
-				if( total_count < 4) {
+				if( total_count < TAB_ITEM_ONE_PAGE_MAX) {
 					// 4未満はエリア化を確実に行う.
 					space = (grayout_h - (total_count*item_y)) / (total_count+1);
 				}
@@ -603,11 +603,11 @@ public class SeriesSelectLayer extends Layer {
 				}
 				pos_x = TAB_ITEM_AREA_SX;
 				pos_y = space + TAB_ITEM_AREA_SY;
-			} else if(i==4) {
+			} else if(i==TAB_ITEM_ONE_PAGE_MAX) {
 				// The second screen starts at item 4, one screen width to the right, with its own
 				// spacing for the remaining items. Example: 7 items give 3 there, so (600-360)/4 =
 				// 60.
-				space = (grayout_h - ((total_count-4)*item_y)) / ((total_count-4)+1);
+				space = (grayout_h - ((total_count-TAB_ITEM_ONE_PAGE_MAX)*item_y)) / ((total_count-TAB_ITEM_ONE_PAGE_MAX)+1);
 				pos_x = TAB_ITEM_AREA_SX + Sys._view.GetDefaultRenderWidth();
 				pos_y = space + TAB_ITEM_AREA_SY;
 			}
@@ -674,7 +674,7 @@ public class SeriesSelectLayer extends Layer {
 		}
 
 		// 表示用の矢印の制御
-		if ( total_count > 4 ) {
+		if ( total_count > TAB_ITEM_ONE_PAGE_MAX ) {
 			m_tabArrows.isVisibleRight = true;
 			m_tabArrows.isVisibleLeft = false;
 		} else {

@@ -105,7 +105,7 @@ public class ConfDataStruct implements Serializable
 			/*────────────────────────────────────────
 			　ObjectInputStreamオブジェクト生成
 			────────────────────────────────────────*/
-			fin=G._context.openFileInput("cds");
+			fin=G._context.openFileInput(G.ConfigDataFileName);
 			inObject=new ObjectInputStream(fin);
 
 			// Loading replaces the global G.CDS rather than filling this instance; on failure
@@ -168,7 +168,7 @@ public class ConfDataStruct implements Serializable
 
 		try
 		{
-    		outFile=G._context.openFileOutput("cds", Context.MODE_PRIVATE);
+    		outFile=G._context.openFileOutput(G.ConfigDataFileName, Context.MODE_PRIVATE);
 			outObject=new ObjectOutputStream(outFile);
 
 			// Writes G.CDS, not this instance, so call it on any instance after updating the

@@ -71,7 +71,7 @@ public class PlayDataStruct implements Serializable
 
 		// Set only in the constructor, so InitPlayData keeps it, and a loaded file brings its own
 		// value.
-		PackageID="shmusume02";
+		PackageID=G.DefaultPackageID;
 
 		InitPlayData();
 	}
@@ -113,7 +113,7 @@ public class PlayDataStruct implements Serializable
 		ObjectInputStream inObject = null;
 		try
 		{
-			fin = G._context.openFileInput("shmresume01.dat");
+			fin = G._context.openFileInput(G.ResumeFileName);
 			inObject = new ObjectInputStream(fin);
 
 			// Like ConfDataStruct, this replaces the global G.PDS; if the file is missing or
@@ -148,7 +148,7 @@ public class PlayDataStruct implements Serializable
 		ObjectOutputStream outObject=null;
 		try
 		{
-			outFile=G._context.openFileOutput("shmresume01.dat",Context.MODE_PRIVATE);
+			outFile=G._context.openFileOutput(G.ResumeFileName,Context.MODE_PRIVATE);
 			outObject=new ObjectOutputStream(outFile);
 
 			// Saves G.PDS, not this instance.
@@ -176,7 +176,7 @@ public class PlayDataStruct implements Serializable
 	public void Remove()
 	{
 		// Deleting the resume file means the next Load fails and leaves G.PDS as it is.
-		File file=G._context.getFileStreamPath("shmresume01.dat");
+		File file=G._context.getFileStreamPath(G.ResumeFileName);
 		try
 		{
 			file.delete();

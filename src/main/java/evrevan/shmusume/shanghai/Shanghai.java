@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Random;
 
 import evrevan.shmusume.G;
+import evrevan.shmusume.PackageInfo;
 
 public class Shanghai {
 	private int _stage;
@@ -56,7 +57,7 @@ public class Shanghai {
 
 			byte[] work = G.getPackage().getYamaData(G.PDS.Stage);
 			int yamaType = G.getPackage().getYamaType(G.PDS.Stage);
-			if (yamaType == 0){
+			if (yamaType == PackageInfo.YAMA_TYPE_OLD){
 				for(i=0;i<hai;i++){
 				  	G.PDS.HS[i].Dead = 0;
 				  	// Rounds work[dataPos]/11 toward negative infinity, because Java division

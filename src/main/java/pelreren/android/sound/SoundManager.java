@@ -53,11 +53,11 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 		synchronized(_lock) {
 			// Asking for the BGM already recorded on channel 0 does nothing, so the track is not
 			// restarted.
-			if ( _soundID[0] != bgm )
+			if ( _soundID[BgmChannel] != bgm )
 			{
 				_bgmLoop = isLoop;
 				Play(BgmChannel, bgm, isLoop);
-				_soundID[0] = bgm;
+				_soundID[BgmChannel] = bgm;
 			}
 		}
 	}
@@ -65,7 +65,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 	public void StopBgm() {
 		synchronized(_lock) {
 			StopChannel(BgmChannel);
-			_soundID[0] = -1;
+			_soundID[BgmChannel] = -1;
 		}
 	}
 	
@@ -81,7 +81,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 	
 	public void ResumeBgm() {
 		synchronized(_lock) {
-			if(_soundID[0] != -1) Play(BgmChannel, _soundID[BgmChannel], _bgmLoop);
+			if(_soundID[BgmChannel] != -1) Play(BgmChannel, _soundID[BgmChannel], _bgmLoop);
 		}
 	}
 	
@@ -220,7 +220,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 				// SE終了通知
 				Sys.PushCommonEvent(12288, _soundID[ch]);
 				_soundID[ch] = -1;
-			} else if( ch == 0 ) {
+			} else if( ch == BgmChannel ) {
 				//BGM一回再生終了通知
 				if(!_bgmLoop) Sys.PushCommonEvent(12288, _soundID[ch]);
 			}
