@@ -1191,7 +1191,6 @@ public final class G {
         if (Sys._view.GetScaleType() != Sys._view.ScaleType_HVGA) { baseName = baseName + "@2x"; }
 
 
-        String path = "Images/"+ localizePath + baseName + "." + ext;
-        return path;
+        return "Images/"+ localizePath + baseName + "." + ext;
     }
 }

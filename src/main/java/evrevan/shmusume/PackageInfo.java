@@ -227,32 +227,31 @@ public class PackageInfo {
     						else if("ja".equals(name) || "en".equals(name)) {
     							// The element name itself, "ja" or "en", is the language key later
     							// looked up with mLanguage.
-    							StringBuilder key = new StringBuilder(name);
     							
     							switch(current) {
     							case PIStatusSubtitle:
     								{
-    									mSubTitle.put(key.toString(), string);
+    									mSubTitle.put(name, string);
     								}
     								break;
     							case PIStatusAlbum:
     								{
-    									albumTitleTemp.put(key.toString(), string);
+    									albumTitleTemp.put(name, string);
     								}
     								break;
     							case PIStatusStaff:
     								{
-    									mStaff.put(key.toString(), string);
+    									mStaff.put(name, string);
     								}
     								break;
     							case PIStatusProf:
     	    						{
-    	    							profTemp.put(key.toString(), string);
+    	    							profTemp.put(name, string);
     	    						}
     	    						break;
     	    					case PIStatusStage:
     								{
-    									stageTemp.put(key.toString(), string);
+    									stageTemp.put(name, string);
     								}
     								break;
     							case PIStatusNone:

@@ -234,8 +234,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
-		int ic = event.getKeyCode();
-		switch (ic) {
+		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_BACK:
 			// Key presses become common events 4352 to 4354 for the game loop; returning false
 			// leaves the key unconsumed by the activity.

@@ -284,7 +284,7 @@ public class CharSelectLayer extends Layer
 					break;
 				case G.Event.SelectGirl:
 					// The slide is cut short so the selected frame blinks over settled labels.
-					G.PDS.SelectGirl = (int)((Integer)event.paramObject);
+					G.PDS.SelectGirl = (Integer)event.paramObject;
 					_move[0] = 0;
 					_move[1] = 0;
 					_move[2] = 0;

@@ -57,14 +57,12 @@ public class ClearDemoLayer extends Layer
 			_talkText.SetColor(Color.rgb(255,0,182),Color.WHITE);
 			_talkText.SetAlign(TextLabel.Align.Center);
 			
-			String sText;
 			String stages = G.getPackage().getStageText(G.PDS.Stage);
 			// Each ':'-separated segment of the stage text becomes its own line.
 			String[] texts = stages.split(":");
 			for (int i=0; i<texts.length; ++i)
 			{
-				sText = texts[i];
-				_talkText.AddText(sText);
+				_talkText.AddText(texts[i]);
 			}
 			
 			// Hidden until the Talk state is reached.
@@ -195,10 +193,7 @@ public class ClearDemoLayer extends Layer
 						int _w = 100 - _wipe / 100;
 						if(_w > 0)
 						{
-							{
-								int pt = G.PDS.SelectPart;
-								Sys.AddDrawBitmap(8208, _mask, 0, pt*192, _w*256/100);
-							}
+							Sys.AddDrawBitmap(8208, _mask, 0, G.PDS.SelectPart*192, _w*256/100);
 						}
 						else
 						{

@@ -678,8 +678,7 @@ public class LoadingLayer extends Layer {
     					con.DisConnect();
     					byte[] data = out.toByteArray();
     					if (data.length > 0) {
-    						String filename = "cmimage.png";
-    						os = G._context	.openFileOutput(filename, Context.MODE_PRIVATE);
+    						os = G._context	.openFileOutput(G.CMImageFileName, Context.MODE_PRIVATE);
     						os.write(data);
     						os.close();
     						G.CDS.CMImageURL = imageurl;

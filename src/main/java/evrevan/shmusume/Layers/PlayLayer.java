@@ -903,8 +903,7 @@ public class PlayLayer extends Layer {
 					
 					_timer.Stop();
 					/** 秒の精度に落とす */
-					long timer_long = _timer.GetTime() / 1000;
-					int TimeInt = (int)timer_long;
+					int TimeInt = (int)(_timer.GetTime() / 1000);
 					
 					G.PDS.FirstClearGirl = false;
 					G.PDS.FirstClearStage = false;

@@ -838,8 +838,7 @@ public class SeriesSelectLayer extends Layer {
 		final String path = "Images/SeriesTab/" + lang + fname + "." + ext;
 
 		final BitmapCache cache = GetBitmapCache();
-		Bitmap values = cache.LoadAssets(path, G._context);
-		return values;
+		return cache.LoadAssets(path, G._context);
 
 	}
 

@@ -30,7 +30,6 @@ public class StaffRollLayer extends Layer {
 		// the scroll distance.
 		String[] strArray = G.getPackage().getStaff().split("\n");
 		_length = strArray.length;
-		String	text;
 		
 		BitmapCache	cache = GetBitmapCache();
 		
@@ -42,8 +41,7 @@ public class StaffRollLayer extends Layer {
 		_text.SetColor(0xFF000000, 0xFFFFFFFF);
 		_text.SetAlign(TextLabel.Align.Center);
 		for(y = 0 ; y < _length ; y ++) {
-			text = strArray[y].replace("\t", "");
-			_text.AddText(text);
+			_text.AddText(strArray[y].replace("\t", ""));
 		}
 		_text.SetEvent();
 		

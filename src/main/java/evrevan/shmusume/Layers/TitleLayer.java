@@ -351,8 +351,7 @@ public class TitleLayer extends Layer
 				break;
 			case G.Event.TitleStart:
 				Sys.PlayBGM(G.SoundID.BgmTitle, true );
-				int seNo = G.TitleVoice[ G.Rand( 3 ) ];
-				Sys.PlaySE( seNo );
+				Sys.PlaySE( G.TitleVoice[ G.Rand( 3 ) ] );
 				mIsScroll = false;	// スクロールフラグ
 				mSpeed = 0;			// スクロールスピード
 				mOpenNewGame = false; // 開くを閉じます

@@ -2,7 +2,6 @@ package evrevan.shmusume.Objects;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -87,18 +86,12 @@ public class NarutoBack extends GameObject
 
 					while(xu<Sys._view.GetDefaultRenderWidth())
 					{
-						Matrix mat=new Matrix();
-						mat.setTranslate(xu,0);
-
 						Sys.AddDrawBitmap(pri++,_bitmap,xu,0);
 
 						xu+=bw;
 					}
 					while(xl<Sys._view.GetDefaultRenderWidth())
 					{
-						Matrix mat=new Matrix();
-						mat.setTranslate(xl, 0);
-
 						Sys.AddDrawBitmap(pri++,_bitmap,xl,Sys._view.GetDefaultRenderHeight()-32);
 
 						xl+=bw;

@@ -88,7 +88,6 @@ public class Timer extends GameObject
 	
 	public String GetTimeString()
 	{
-		String timeStr="";
 		int sec=(int)(_time/1000);
 		int iH, iM, iS;
 		
@@ -97,9 +96,7 @@ public class Timer extends GameObject
 		// Hours are not capped, so 3725000 ms gives "1:02:05".
 		iS = sec%60;
 		
-		timeStr+=iH + ":" + num2str(iM) + ":" + num2str(iS); 
-		
-		return timeStr;
+		return iH + ":" + num2str(iM) + ":" + num2str(iS);
 	}
 	
 	private String num2str(int i)

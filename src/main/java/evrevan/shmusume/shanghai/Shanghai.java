@@ -327,7 +327,7 @@ public class Shanghai {
 				G.HN[syu[w_syu]] -= 2;
 
 				// 乱数を一つ消費する（結果は使わない）
-				int side = (r_nextInt() >> 1) % 2;
+				r_nextInt();
 				
 				// Difficulty controls extra placements that make the board harder: the same face
 				// is planted under the tile, or three tiles of one row are faced so they block
@@ -443,7 +443,7 @@ public class Shanghai {
 			G.PDS.HS[h_yam[w]].Dead = 1;
 			G.PDS.HS[h_yam[w2]].Dead = 1;
 	
-			check_r_h((short) h_yam[w2], (short) h_yam[w]);
+			check_r_h(h_yam[w2], h_yam[w]);
 	
 			h_num = 0;
 			for (i = (num) * 2 - 1; i >= 0; i--) {

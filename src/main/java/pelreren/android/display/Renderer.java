@@ -60,10 +60,9 @@ public class Renderer {
 		//そのまま表示する用のマトリックスも作っておく
 		_matIdentity=new Matrix();
 		_matIdentity.reset();
-		final Matrix matRender=Sys._view.GetRendermatrix();
 		// The transfer matrix is the render scale followed by the centring offset, taken once from
 		// the view at construction.
-		_renderMatrix=new Matrix(matRender);
+		_renderMatrix=new Matrix(Sys._view.GetRendermatrix());
 		_renderMatrix.postTranslate(Sys._view.GetTranslateX(),Sys._view.GetTranslateY());
 		//クリッピングを設定しておく
 		_canvas.clipRect(0,0,Sys._view.GetDefaultRenderWidth(),Sys._view.GetDefaultRenderHeight());
