@@ -17,7 +17,7 @@ import pelreren.android.sound.SoundManager;
 import evrevan.shmusume.G;
 
 /**
- * The engine's static facade: Init creates the view, renderer, layer manager, event queue and
+ * The engine's static facade: Init sets up the view, renderer, layer manager, event queue and
  * sound manager, and each call is handed on to the part that does the work.
  */
 public final class Sys {

@@ -45,7 +45,7 @@ public class AlbumMenuLayer extends Layer {
 		evrevan.shmusume.Package pack = G.getPackage();
 
 		// ClearGirls gates each button: 1 shows only the first, 3 or more shows all three. Each
-		// event ID is 35651584 plus the girl index.
+		// event ID is G.Event.AlbumAyame plus the girl index.
 		if (G.SDS.ClearGirls > 0)
 		{
 			// 綾女

@@ -190,7 +190,7 @@ public class CharSelectLayer extends Layer
 
 		Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.BackButton);
 
-		// The 268439808 event starts the BGM and the slide-in offsets in CtrlObject.
+		// The G.Event.CharSelect event starts the BGM and the slide-in offsets in CtrlObject.
 		Sys.PushCommonEvent(G.Event.CharSelect, null);
 		Sys.PushCommonEvent(G.Event.NarutoOff, null);
 	}

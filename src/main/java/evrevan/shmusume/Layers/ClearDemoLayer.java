@@ -189,7 +189,7 @@ public class ClearDemoLayer extends Layer
 					if (_state == StateID.Standby || _state == StateID.WaitTime || _state == StateID.Wipe)
 					{
 						// _w is the percent of the mask still covering the portrait. At 0 or
-						// below, 268451842 moves the state on to Talk.
+						// below, G.Event.WipeEnd moves the state on to Talk.
 						int _w = 100 - _wipe / 100;
 						if(_w > 0)
 						{

@@ -62,7 +62,7 @@ public class ConfirmLayer extends Layer
 			yesButton.SetPriority(53280);
 			yesButton.SetTextFromResource(R.string.btnyes);
 			// This id is not received by CtrlObject, so the Yes action is left to other receivers
-			// of 33554720.
+			// of G.Event.SelectDoNewGame.
 			yesButton.SetEvent(G.Event.SelectDoNewGame);
 		}
 		{
@@ -109,8 +109,8 @@ public class ConfirmLayer extends Layer
 			boolean done = true;
 			do
 			{
-				// The No button drops this confirmation with layer command 1. Any other event is
-				// reported as not handled.
+				// The No button drops this confirmation with a layer pop. Any other event stops
+				// here and goes no further down.
 				if (event.eventID == G.Event.SelectNo)
 				{
 					Sys.AddLayerCommand(LayerManager.CommandPop, null);

@@ -37,7 +37,7 @@ public class CreditsLayer extends Layer
 		
 		public void SetEvent()
 		{
-			// The only event here is 268455937, which leads back to TitelMenu.
+			// The only event here is G.Event.StaffRollEnd, which leads back to the title menu.
 			AddEventReceiver(G.Event.StaffRollEnd, this);	
 		}
 		

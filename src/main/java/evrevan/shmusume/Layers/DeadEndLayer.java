@@ -66,8 +66,7 @@ public class DeadEndLayer extends Layer {
 		undobtn.SetPosition(100, 180);
 		undobtn.SetPriority(53280);
 		undobtn.SetTextFromResource(R.string.btnplay_undo);
-		// Each button's event ID must match a case in CtrlObject.Event; 33558528 to 33558532 map
-		// to undo, retry, reset, part select and title in that order.
+		// Each button's event ID must match a case in CtrlObject.Event.
 		undobtn.SetEvent(G.Event.SelectUndo);
 
 		// リトライボタン作成
@@ -108,7 +107,7 @@ public class DeadEndLayer extends Layer {
 
 		// 共通コマンド
 		Sys.PushCommonEvent(G.Event.DeadEnd, null);
-		// BGM is stopped as the menu opens; the undo path below does not restart it.
+		// BGM is stopped as the menu opens; the undo path below restarts it through PlayLayer.
 		Sys.StopBGM();
 	}
 

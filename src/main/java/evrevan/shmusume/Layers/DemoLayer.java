@@ -37,7 +37,7 @@ public class DemoLayer extends Layer {
 
 	/**
 	 * Starts the demo: loads the portraits, builds the talk text and the hidden yes/no buttons,
-	 * and plays BGM 34 in a loop.
+	 * and plays the title BGM in a loop.
 	 */
 	public void OnEnter() {
 		

@@ -146,7 +146,7 @@ public class DifficultyLayer extends Layer {
 
 			// レイヤ遷移
 			if (jumplayer != null) {
-				// Command 2 and then command 0 switch to the chosen layer; no switch happens when
+				// Pop all and then push switch to the chosen layer; no switch happens when
 				// jumplayer stays null.
 				Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
 				Sys.AddLayerCommand(LayerManager.CommandPush, jumplayer);

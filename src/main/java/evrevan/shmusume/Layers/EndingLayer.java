@@ -107,7 +107,7 @@ public class EndingLayer extends Layer {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						// The isShowing check keeps a repeated 268455937 event from calling show
+						// The isShowing check keeps a repeated G.Event.StaffRollEnd from calling show
 						// twice.
 						if(!mDialog.isShowing()){
 							mDialog.show();

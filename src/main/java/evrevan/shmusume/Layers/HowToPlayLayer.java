@@ -202,8 +202,6 @@ public class HowToPlayLayer extends Layer
 		
 		// ここから、共通処理（すべてのレイヤで）
 		Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.BackButton );
-		// Buttons and swipes fire the same event numbers that CtrlObject registers for, so these
-		// numbers must match those in SetEvent.
 		Sys.PushCommonEvent(G.Event.NarutoOff, null);
 	}
 
@@ -311,7 +309,7 @@ public class HowToPlayLayer extends Layer
 				break;
 				
 			}
-			// The event is always reported as handled.
+			// Every event goes on to the layers below.
 			return true;
 		}
 

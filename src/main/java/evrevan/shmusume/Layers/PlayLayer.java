@@ -381,7 +381,7 @@ public class PlayLayer extends Layer {
 			HaiStatus hs = G.PDS.HS[i];
 			if (hs.Dead == 0){
 				// Converts board units to pixels by ×2.6. Each Z level shifts the tile up by 4
-				// units and left by 3 (see 365). Example: Ypos 20, Zpos 1 gives (20-4)*260/100+38
+				// units and left by 3. Example: Ypos 20, Zpos 1 gives (20-4)*260/100+38
 				// = 79.
 				int ypos = (hs.Ypos - hs.Zpos * 4) * 260 / 100 + 38;
 				int xpos = (hs.Xpos - hs.Zpos * 3) * 260 / 100;

@@ -29,7 +29,7 @@ public class PlaySeriesSelectLayer extends Layer {
 
     class CtrlObject extends GameObject {
         /**
-         * Blocks repeated selection after a package has been opened until 37748993 re-enables it.
+         * Blocks repeated selection after a package has been opened until G.Event.SeriesBuySelectBack re-enables it.
          */
         private boolean mCmdEnabled;
         public CtrlObject(Layer layer) { super(layer); }
@@ -97,7 +97,7 @@ public class PlaySeriesSelectLayer extends Layer {
 
             }
 
-            // Always false, unlike the other layers' handlers that return true.
+            // Always false, so no event goes on to the layers below.
             return false;
         }
     }

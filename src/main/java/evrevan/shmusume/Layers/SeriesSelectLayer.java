@@ -131,7 +131,7 @@ public class SeriesSelectLayer extends Layer {
 						int work_scroll = m_tabItemScroll + m_tabItemScrollSpeed;
 						// Work out the step that would leave the range and replace it with one
 						// that lands exactly on the edge, at most TAB_SCROLL_SPEED_MAX (40) per
-						// frame. Example: scroll 10 and speed -60 give -70 < 0, so the speed
+						// frame. Example: scroll 10 and speed -60 give -50 < 0, so the speed
 						// becomes -10 and the scroll ends at 0.
 						if (work_scroll < 0 || work_scroll > scrollTarget) {
 							m_tabItemScrollSpeed = 0;
@@ -245,7 +245,7 @@ public class SeriesSelectLayer extends Layer {
 
 			// 次に飛ばす
 			if (next_layer != null) {
-				// Leaving for the title menu. The command order, 2 and then 0, is kept as is.
+				// Leaving for the title menu: pop all, then push.
 				Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
 				Sys.AddLayerCommand(LayerManager.CommandPush,next_layer);
 			}
@@ -367,7 +367,7 @@ public class SeriesSelectLayer extends Layer {
 
 		// イベントの設定
 		Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.BackButton);
-		// CtrlObject is registered only after the layer is built, and event 37748736 is pushed
+		// CtrlObject is registered only after the layer is built, and EventSeriesSelectInit is pushed
 		// last so the back button positioning sees the BackButton layer already added.
 		new CtrlObject(this).SetEvent();
 		Sys.PushCommonEvent(G.Event.EventSeriesSelectInit, null);
@@ -888,7 +888,7 @@ public class SeriesSelectLayer extends Layer {
 			switch (ev.eventID) {
 			case 4096:
 				// The counter wraps at 720. m_moveFrame/2 is integer division, so the sine steps
-				// every 2 frames and the arrows bob by -3..3 px.
+				// every 2 frames and the arrows bob by -2..2 px.
 				m_moveFrame = (m_moveFrame+1) % 720;
 				int drawModePlus = (int)( Math.sin( m_moveFrame/2 )*3 );
 

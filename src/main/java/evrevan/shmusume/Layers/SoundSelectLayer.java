@@ -195,7 +195,7 @@ public class SoundSelectLayer extends Layer {
 			switch (desc.eventID)
 			{
 				case EVENT_BACK:
-					// Settings are saved only when leaving through the naruto touch; other exits
+					// Settings are saved only when leaving through Back; other exits
 					// here don't save.
 					G.CDS.Save();
 					token = G.LayerID.Options;
@@ -292,7 +292,7 @@ public class SoundSelectLayer extends Layer {
 			}		
 			
 			
-			// Only the naruto touch sets token. The current layer is removed and then the Options
+			// Only Back sets token. All layers are removed and then the Options
 			// layer is added.
 			if(token != null) 
 			{

@@ -176,7 +176,7 @@ public class StaffRollLayer extends Layer {
 					break;
 			}
 			
-			// Returning true here, unlike the sound layers, may mark the event as consumed.
+			// Returning true here, unlike the sound layers, passes the event on to the layers below.
 			return true;
 		}
 

@@ -57,8 +57,7 @@ public class StartingLayer extends Layer {
 			switch (desc.eventID)
 			{
 				case G.Event.TouchScreen:
-					// The current layer is removed before "TitelMenu" is added, and the name is
-					// spelled as registered.
+					// All layers are removed before the title menu is added.
 					Sys.AddLayerCommand(LayerManager.CommandPopAll, null);
 					Sys.AddLayerCommand(LayerManager.CommandPush, G.LayerID.TitleMenu);
 					break;

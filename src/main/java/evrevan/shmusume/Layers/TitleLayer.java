@@ -441,7 +441,7 @@ public class TitleLayer extends Layer
 				break;
 			}
 
-			// Any chosen destination first sends command 2 and then opens the new layer, in that
+			// Any chosen destination first pops all layers and then opens the new layer, in that
 			// order.
 			if( layerID != null ){
 				Sys.AddLayerCommand(LayerManager.CommandPopAll, null );

@@ -70,7 +70,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
 	}
 	
 	/**
-	 * Pause stops and releases the player but keeps _soundID[0], so ResumeBgm restarts the same
+	 * Pause stops and releases the player but keeps _soundID[BgmChannel], so ResumeBgm restarts the same
 	 * track from the beginning.
 	 */
 	public void PauseBgm() {
